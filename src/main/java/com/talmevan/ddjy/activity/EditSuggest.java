@@ -517,7 +517,8 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 				// The camera writes to templogobitmappath, so the result Intent's data is not used
 				// for this request.
 				bitmap = CMCPhotoUtil.CompresPhoto(templogobitmappath, 760, 480);
-				File file_logo = FileUtil.saveBitmap(bitmap, "add_5s_img.png");
+				// One file per photo slot, so replacing both photos keeps both.
+				File file_logo = FileUtil.saveBitmap(bitmap, "editsuggest_img" + type + ".png");
 				// If saving fails, the preview still updates but the upload path keeps its
 				// previous value.
 				if (file_logo != null) {
@@ -561,7 +562,8 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 							suggestdetail_img2.setImageBitmap(bitmap);
 						}
 						
-						File file_logo = FileUtil.saveBitmap(bitmap, "add_5s_img.png");
+						// One file per photo slot, so replacing both photos keeps both.
+						File file_logo = FileUtil.saveBitmap(bitmap, "editsuggest_img" + type + ".png");
 						if (file_logo != null) {
 							if(type==1)
 							{

@@ -347,6 +347,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 									home_5s_find_detail_area.setText("该部门下无区域");
 									home_5s_find_detail_area.setEnabled(false);
 								}
+								DepartmentId = newDepartmentId;// the next pick compares with this department, not the record's
 
 							}
 							home_5s_find_detail_dep.setText(alldepname

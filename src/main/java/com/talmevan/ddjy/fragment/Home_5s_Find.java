@@ -215,6 +215,7 @@ public class Home_5s_Find extends Fragment {
 						// selection goes back to "all".
 						selectarea=0;
 						home_5s_find_allarea.setText(allareaname.get(selectarea));
+						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
 						loaddata();
 					}
 				});
@@ -254,6 +255,7 @@ public class Home_5s_Find extends Fragment {
 						String selectareaname=allareaname.get(position);
 						home_5s_find_allarea.setText(selectareaname);
 						selectarea=position;
+						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
 						loaddata();
 					}
 				});
@@ -291,6 +293,7 @@ public class Home_5s_Find extends Fragment {
 						String selectmonthstr=allmonth.get(position);
 						home_5s_find_month.setText(selectmonthstr);
 						selectmonth=position;
+						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
 						loaddata();
 					}
 				});
@@ -623,6 +626,7 @@ public class Home_5s_Find extends Fragment {
 			// The defaults are applied again before loading, so the query uses the new site's
 			// department and work center.
 			defaultchoice();
+			PageIndex=0;// the new site's list starts again at page 0
 			loaddata();
 		}
 	}

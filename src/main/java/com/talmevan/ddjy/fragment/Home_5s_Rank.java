@@ -147,6 +147,7 @@ public class Home_5s_Rank extends Fragment {
 								// The position is stored so that the next popup shows this entry
 								// as selected and loaddata maps it to RankBy.
 								selecttype = position;
+								PageIndex = 0;// a new type or month starts again at page 0
 								loaddata();
 							}
 						});
@@ -223,6 +224,7 @@ public class Home_5s_Rank extends Fragment {
 								// The position is stored so that the next popup shows this month
 								// as selected and loaddata derives Month from it.
 								selectmonth = position;
+								PageIndex = 0;// a new type or month starts again at page 0
 								loaddata();
 							}
 						});

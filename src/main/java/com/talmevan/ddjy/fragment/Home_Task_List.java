@@ -277,6 +277,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 
 								selectdep = position;
 
+								PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 								loaddata();
 
 							}
@@ -325,6 +326,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 								selectmonth = position;
 								String selectdepname = allmonth.get(position);
 								home_task_list_month.setText(selectdepname);
+								PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 								loaddata();
 
 							}
@@ -598,6 +600,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 
 			CreatorId = 0;
 
+			PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 			loaddata();
 
 			break;
@@ -618,6 +621,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 
 			CreatorId = userid;
 
+			PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 			loaddata();
 
 			break;
@@ -637,6 +641,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 
 			CreatorId = 0;
 
+			PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 			loaddata();
 
 			break;
@@ -669,6 +674,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 
 							selectcharge = position;
 
+							PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 							loaddata();
 						}
 					});
@@ -712,6 +718,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							home_task_list_status.setText(selectdepname);
 
 							selectstatus = position;
+							PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 							loaddata();
 						}
 					});

@@ -290,6 +290,7 @@ public class Home_Task_Rank extends  Fragment{
 										// loaddata converts it to a department id, allowing for
 										// the "所有部门" offset.
 										selectdep=position;
+										PageIndex=0; // a new department or month starts again at page 0, not after the loaded pages
 										loaddata();
 									}
 								});
@@ -336,6 +337,7 @@ public class Home_Task_Rank extends  Fragment{
 									// selectmonth is a 0-based index, and loaddata adds 1 to get
 									// the month number.
 									selectmonth=position;
+									PageIndex=0; // a new department or month starts again at page 0, not after the loaded pages
 									loaddata();
 								}
 							});

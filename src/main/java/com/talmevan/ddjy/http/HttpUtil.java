@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
-	private static String URL = "http://api.auth-portal.example/ELS.Auth.Web/API/Auth.ashx";
+	private static String URL = System.getProperty("ddjy.auth.url", "http://api.auth-portal.example/ELS.Auth.Web/API/Auth.ashx");
 	
 	private static String TAG= "HttpUtil";
 	
@@ -207,7 +207,7 @@ public class HttpUtil {
 						
 						JSONArray UserSiteList = retuernjson.getJSONArray("UserSiteList");
 						if(UserSiteList.length()>0){
-							DBUtil.deleteSite(context);
+							DBUtil.deleteUserSite(context);// clear the user's sites (not table site), or each login appends them again
 						}
 						
 						for(int i=0;i<UserSiteList.length();i++){
