@@ -1,0 +1,114 @@
+package com.talmevan.ddjy.task;
+
+import static com.talmevan.ddjy.task.Tasks.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talmevan.ddjy.R;
+import com.talmevan.ddjy.StandIn;
+import com.talmevan.ddjy.activity.AddTask;
+import com.talmevan.ddjy.activity.AssignTask;
+import com.talmevan.ddjy.activity.Home_Task;
+import com.talmevan.ddjy.activity.TaskDetail;
+import com.talmevan.ddjy.http.HttpUtil;
+import com.talmevan.ddjy.model.Task;
+import com.talmevan.ddjy.util.AppUtil;
+import com.talmevan.ddjy.view.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The task screens' checks, paging and error answers. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskRulesTest {
+
+	@Before
+	public void setUp() {
+		login();
+	}
+
+	/** AddTask asks for a person, then a plan date (not a past one), then a description. */
+	@Test
+	public void addTaskChecksItsFields() {
+		AddTask add = Robolectric.buildActivity(AddTask.class).setup().get();
+		add.findViewById(R.id.addtask_submit).performClick();
+		assertEquals("请选择负责人", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.addtask_chargeman).performClick();
+		pickPerson(add, "王芳");
+		add.findViewById(R.id.addtask_submit).performClick();
+		assertEquals("请选择计划完成如期", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.addtask_finishdate).performClick();
+		pickDate(-3);
+		assertEquals("不能选择过去的时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) add.findViewById(R.id.addtask_finishdate)).getText().toString());
+		add.findViewById(R.id.addtask_finishdate).performClick();
+		pickDate(0);
+		add.findViewById(R.id.addtask_submit).performClick();
+		assertEquals("请输入任务描述", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	/** AssignTask asks for a person, then a plan date, then a comment. */
+	@Test
+	public void assignTaskChecksItsFields() {
+		AssignTask a = Robolectric.buildActivity(AssignTask.class, new Intent().putExtra("TaskId", 1)).setup().get();
+		a.findViewById(R.id.assign_submit).performClick();
+		assertEquals("请选择负责人", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.AssignKaizen_layout).performClick();
+		pickPerson(a, "陈明");
+		a.findViewById(R.id.assign_submit).performClick();
+		assertEquals("请选择计划完成如期", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.assign_date).performClick();
+		pickDate(1);
+		a.findViewById(R.id.assign_submit).performClick();
+		assertEquals("请填写备注", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	/** A full page offers load more; a filter chosen after it shows its own first page only. */
+	@Test
+	public void filterAfterLoadMoreStartsAtPageZero() {
+		String mine = unique("分页我的");
+		createTask(mine, ADMIN);
+		String last = null;
+		for (int i = 0; i < 16; i++) {
+			last = unique("分页");
+			HttpUtil.CreateTask(app(), LINA + "", last, "", AppUtil.getDepartmentId(app()), date(7));
+		}
+		Home_Task tab = openTasksTab();
+		XListView list = tab.findViewById(R.id.home_Task_List_xlistview);
+		StandIn.waitFor(() -> descriptions(list).contains(mine));
+		reload(list, () -> tab.findViewById(R.id.Home_Task_List_alltask_layout).performClick());
+		assertEquals(15, rows(list).size());
+		reload(list, () -> list.findViewById(R.id.xlistview_footer_content).performClick());
+		assertTrue(rows(list).size() > 15);
+
+		tab.findViewById(R.id.home_task_list_status).performClick();
+		reload(list, () -> choose(R.id.popupwindow4_4_listview, "已指派"));
+		List<Task> shown = rows(list);
+		assertTrue(shown.size() <= 15);
+		assertEquals(last, shown.get(0).getDescription());
+		for (Task t : shown) {
+			assertEquals(2, t.getStatus());
+		}
+	}
+
+	/** The server's refusal of an unknown task shows, and no edit is offered. */
+	@Test
+	public void unknownTaskShowsTheServersMessage() {
+		TaskDetail d = Robolectric.buildActivity(TaskDetail.class, new Intent().putExtra("taskid", 999999)).setup().get();
+		StandIn.waitFor(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(d.findViewById(R.id.taskdetail_edit).isShown());
+	}
+}
