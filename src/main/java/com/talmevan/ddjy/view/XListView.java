@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -67,17 +65,16 @@ public class XListView extends ListView {
 
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		// The header starts 0 high; its content keeps its own height and sits at the header's
-		// bottom, so a pull uncovers it from below.
+		// The header's content box starts 0 high (a list measures a 0-high row at its full
+		// height, so the box inside it is sized, not the row); what it holds keeps its own height
+		// and sits at the box's bottom, so a pull uncovers it from below.
 		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		mHeaderHeight = mHeaderContent.getLayoutParams().height;
+		mHeaderHeight = ((View) mHeaderArrow.getParent()).getLayoutParams().height;
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = (LinearLayout) inflater.inflate(R.layout.xlistview_footer, null);
@@ -155,7 +152,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			int headerHeight = mHeaderView.getLayoutParams().height;
+			int headerHeight = mHeaderContent.getLayoutParams().height;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (headerHeight > 0 || deltaY > 0)) {
 				setHeaderHeight(headerHeight + (int) (deltaY / PULL_RATIO));
@@ -169,8 +166,8 @@ public class XListView extends ListView {
 			// Up or cancel: a pull past the header's height refreshes, a shorter one springs back;
 			// likewise a long enough pull at the end loads more.
 			mLastY = -1;
-			if (!mPullRefreshing && mHeaderView.getLayoutParams().height > 0) {
-				if (mEnablePullRefresh && mHeaderView.getLayoutParams().height > mHeaderHeight) {
+			if (!mPullRefreshing && mHeaderContent.getLayoutParams().height > 0) {
+				if (mEnablePullRefresh && mHeaderContent.getLayoutParams().height > mHeaderHeight) {
 					startRefresh();
 				} else {
 					setHeaderHeight(0);
@@ -213,8 +210,8 @@ public class XListView extends ListView {
 		if (height < 0) {
 			height = 0;
 		}
-		mHeaderView.getLayoutParams().height = height;
-		mHeaderView.requestLayout();
+		mHeaderContent.getLayoutParams().height = height;
+		mHeaderContent.requestLayout();
 		if (mPullRefreshing) {
 			mHeaderArrow.setVisibility(View.INVISIBLE);
 			mHeaderProgressBar.setVisibility(View.VISIBLE);

@@ -1,0 +1,122 @@
+package com.talmevan.ddjy.suggest;
+
+import static com.talmevan.ddjy.suggest.Suggestions.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+
+import com.talmevan.ddjy.R;
+import com.talmevan.ddjy.StandIn;
+import com.talmevan.ddjy.activity.Add_Suggest;
+import com.talmevan.ddjy.activity.Home_Suggest;
+import com.talmevan.ddjy.activity.SuggestDetail;
+import com.talmevan.ddjy.model.Kaizen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The rules the suggestion jobs rest on: blank comments, the add screen's checks and draft, paging. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestRulesTest {
+
+	@Before
+	public void setUp() {
+		login();
+	}
+
+	/** A blank comment is refused on the list and on the detail, and the popup stays open. */
+	@Test
+	public void blankCommentIsRefused() throws IOException {
+		String description = unique("空评论");
+		int id = create(description, PRESS);
+		Home_Suggest tab = openTab();
+		StandIn.waitFor(() -> row(tab, description) >= 0);
+		rowView(tab, description).findViewById(R.id.home_suggest_stackrank_item_tocommentlayout).performClick();
+		comment("   ");
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(popup().isShowing());
+
+		ShadowToast.reset();
+		SuggestDetail d = Robolectric.buildActivity(SuggestDetail.class,
+				new Intent(app(), SuggestDetail.class).putExtra("KaizenId", id)).setup().get();
+		d.findViewById(R.id.suggestdetail_comment_layout).performClick();
+		comment("");
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(popup().isShowing());
+		assertEquals(0, detail(id).getCommentCount());
+	}
+
+	/** Submitting needs the before photo first, then a description that is not blank. */
+	@Test
+	public void addNeedsBeforePhotoAndDescription() throws IOException {
+		Add_Suggest add = Robolectric.buildActivity(Add_Suggest.class).setup().get();
+		((EditText) add.findViewById(R.id.add_suggest_desc)).setText("没有照片");
+		add.findViewById(R.id.add_suggest_submit).performClick();
+		assertEquals("请添加改善前图片", ShadowToast.getTextOfLatestToast());
+		photo(add, R.id.add_suggest_img, true, 0xffe53935, 64, 48);
+		((EditText) add.findViewById(R.id.add_suggest_desc)).setText("  ");
+		add.findViewById(R.id.add_suggest_submit).performClick();
+		assertEquals("请输入改善描述", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	/** Back keeps the draft (photo, text, area) for the next visit; a successful submit clears it. */
+	@Test
+	public void draftIsKeptOnBackAndClearedBySubmit() throws IOException {
+		String description = unique("草稿");
+		Add_Suggest add = Robolectric.buildActivity(Add_Suggest.class).setup().get();
+		photo(add, R.id.add_suggest_addimg, false, 0xff43a047, 48, 64);
+		((EditText) add.findViewById(R.id.add_suggest_desc)).setText(description);
+		((EditText) add.findViewById(R.id.add_suggest_comment)).setText("备注草稿");
+		pick(add, R.id.add_suggest_areaspinner, R.id.popupwindow_addsuggest_listview, "焊接车间");
+		add.onBackPressed();
+		assertTrue(add.isFinishing());
+
+		Add_Suggest again = Robolectric.buildActivity(Add_Suggest.class).setup().get();
+		assertEquals(description, text(again, R.id.add_suggest_desc));
+		assertEquals("备注草稿", text(again, R.id.add_suggest_comment));
+		assertEquals(View.GONE, again.findViewById(R.id.add_suggest_addimg).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.add_suggest_added).getVisibility());
+		again.findViewById(R.id.add_suggest_submit).performClick();
+		StandIn.waitFor(again::isFinishing);
+		assertEquals(WELD, detail(find(description).getId()).getWorkCenterId());
+
+		Add_Suggest blank = Robolectric.buildActivity(Add_Suggest.class).setup().get();
+		assertEquals("", text(blank, R.id.add_suggest_desc));
+		assertEquals(View.VISIBLE, blank.findViewById(R.id.add_suggest_addimg).getVisibility());
+	}
+
+	/** A full page offers load more, which appends the next page; a new filter starts at page 0 again. */
+	@Test
+	public void loadMoreAppendsNextPageAndFilterStartsOver() throws IOException {
+		for (int i = 0; i < 16; i++) {
+			create(unique("分页"), PRESS);
+		}
+		Home_Suggest tab = openTab();
+		BaseAdapter a = adapter(tab, LIST);
+		StandIn.waitFor(() -> a.getCount() == 15);
+		View more = tab.findViewById(LIST).findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		StandIn.waitFor(() -> a.getCount() > 15);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < a.getCount(); i++) {
+			assertTrue("shown twice", ids.add(((Kaizen) a.getItem(i)).getId()));
+		}
+		pick(tab, R.id.home_suggest_list_status, R.id.popupwindow1_4_listview, "已创建");
+		StandIn.waitFor(() -> a.getCount() == 15);
+	}
+}
