@@ -1,5 +1,6 @@
 package com.talmevan.ddjy.fives;
 
+import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.fives.Fives.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -121,7 +122,7 @@ public class FivesJobsTest {
 		tab.findViewById(R.id.home_5s_add).performClick();
 		Add_5s_Find add = Robolectric.buildActivity(Add_5s_Find.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		assertEquals("生产部", text(add, R.id.add_5s_find_depspiner));
-		takePhoto(add, add.findViewById(R.id.add_5s_find_img), true, 0xFF1E88E5);
+		takePhoto(add, R.id.add_5s_find_img, true, 0xFF1E88E5, 64, 48);
 		assertEquals(View.GONE, add.findViewById(R.id.add_5s_find_addimg).getVisibility());
 		add.findViewById(R.id.add_5s_find_type3).performClick();
 		add.findViewById(R.id.add_5s_find_areaspinner).performClick();
@@ -187,7 +188,7 @@ public class FivesJobsTest {
 		d.findViewById(R.id.home_5s_find_detail_edit).performClick();
 		Edit_Home_5s_Find_Detail e = Robolectric.buildActivity(Edit_Home_5s_Find_Detail.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		assertEquals("冲压车间", text(e, R.id.home_5s_find_detail_area));
-		takePhoto(e, e.findViewById(R.id.home_5s_find_detail_image), false, 0xFFE53935);
+		takePhoto(e, R.id.home_5s_find_detail_image, false, 0xFFE53935, 64, 48);
 		e.findViewById(R.id.home_5s_find_detail_class).performClick();
 		choose("5S");
 		e.findViewById(R.id.home_5s_find_detail_dep).performClick();

@@ -1,5 +1,6 @@
 package com.talmevan.ddjy.fives;
 
+import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.fives.Fives.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,7 @@ public class FivesRulesTest {
 		View submit = add.findViewById(R.id.add_5s_find_submit);
 		submit.performClick();
 		assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
-		takePhoto(add, add.findViewById(R.id.add_5s_find_addimg), false, 0xFFFF9800);
+		takePhoto(add, R.id.add_5s_find_addimg, false, 0xFFFF9800, 64, 48);
 		((EditText) add.findViewById(R.id.add_5s_find_description)).setText("   ");
 		submit.performClick();
 		assertEquals("请输入描述", ShadowToast.getTextOfLatestToast());
@@ -53,7 +54,7 @@ public class FivesRulesTest {
 		Add_5s_Find noArea = Robolectric.buildActivity(Add_5s_Find.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		noArea.findViewById(R.id.add_5s_find_areaspinner).performClick();
 		assertEquals("该部门下无区域", ShadowToast.getTextOfLatestToast());
-		takePhoto(noArea, noArea.findViewById(R.id.add_5s_find_img), true, 0xFFFF9800);
+		takePhoto(noArea, R.id.add_5s_find_img, true, 0xFFFF9800, 64, 48);
 		String description = unique("无区域");
 		((EditText) noArea.findViewById(R.id.add_5s_find_description)).setText(description);
 		noArea.findViewById(R.id.add_5s_find_submit).performClick();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talmevan.ddjy.R;
 import com.talmevan.ddjy.StandIn;
@@ -49,7 +48,7 @@ public class HomeMineTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) mine.findViewById(id)).getText().toString();
+		return StandIn.text(mine, id);
 	}
 
 	@Test
@@ -72,8 +71,7 @@ public class HomeMineTest {
 			}
 		}, new IntentFilter(Constant.ChangeUserSite));
 		mine.findViewById(R.id.home_mine_workcenter_layout).performClick();
-		ListView list = shadowOf(context).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.popupwindow_mine_listview);
+		ListView list = StandIn.popupList(R.id.popupwindow_mine_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();

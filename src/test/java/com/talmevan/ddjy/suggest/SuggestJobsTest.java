@@ -1,20 +1,18 @@
 package com.talmevan.ddjy.suggest;
 
+import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.suggest.Suggestions.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.talmevan.ddjy.R;
 import com.talmevan.ddjy.StandIn;
 import com.talmevan.ddjy.activity.Add_Suggest;
 import com.talmevan.ddjy.activity.AssignSuggest;
-import com.talmevan.ddjy.activity.ChoiceUser;
 import com.talmevan.ddjy.activity.EditSuggest;
 import com.talmevan.ddjy.activity.Home_Suggest;
 import com.talmevan.ddjy.activity.ImageActivity;
@@ -30,7 +27,6 @@ import com.talmevan.ddjy.activity.SuggestDetail;
 import com.talmevan.ddjy.http.HttpUtil;
 import com.talmevan.ddjy.model.DepartmentKaizenSummary;
 import com.talmevan.ddjy.model.Kaizen;
-import com.talmevan.ddjy.model.PersonDto;
 import com.talmevan.ddjy.model.StaffKaizenSummary;
 import com.talmevan.ddjy.model.Task;
 
@@ -39,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +42,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.function.ToIntFunction;
 
@@ -58,12 +51,12 @@ public class SuggestJobsTest {
 
 	@Before
 	public void setUp() {
-		login();
+		StandIn.loginWithPermissions(app());
 	}
 
 	/** Job 16: the list filtered by area, status, department and month. */
 	@Test
-	public void listFiltersByAreaStatusDepartmentAndMonth() throws IOException {
+	public void listFiltersByAreaStatusDepartmentAndMonth() {
 		String press = unique("冲压"), press2 = unique("冲压"), weld = unique("焊接");
 		create(press, PRESS);
 		create(press2, PRESS);
@@ -87,7 +80,7 @@ public class SuggestJobsTest {
 
 	/** Job 17: like and comment from a list row, then from the detail of another suggestion. */
 	@Test
-	public void likeAndCommentFromListAndDetail() throws IOException {
+	public void likeAndCommentFromListAndDetail() {
 		String fromList = unique("列表"), fromDetail = unique("详情");
 		int listId = create(fromList, PRESS);
 		int detailId = create(fromDetail, PRESS);
@@ -118,10 +111,10 @@ public class SuggestJobsTest {
 
 	/** Job 18: the detail and its full-size image. */
 	@Test
-	public void detailShowsSuggestionAndOpensImages() throws IOException {
+	public void detailShowsSuggestionAndOpensImages() {
 		String description = unique("详情");
-		File before = photo(new File(app().getCacheDir(), unique("b") + ".png"), 0xffe53935, 8, 6);
-		File after = photo(new File(app().getCacheDir(), unique("a") + ".png"), 0xff1e88e5, 6, 8);
+		File before = picture(new File(app().getCacheDir(), unique("b") + ".png"), 0xffe53935, 8, 6);
+		File after = picture(new File(app().getCacheDir(), unique("a") + ".png"), 0xff1e88e5, 6, 8);
 		HttpUtil.CreateKaizen(app(), WELD, "png", before.getPath(), "png", after.getPath(), description, "");
 		Home_Suggest tab = openTab();
 		pick(tab, R.id.home_suggest_list_area, R.id.popupwindow3_4_listview, "焊接车间");
@@ -148,7 +141,7 @@ public class SuggestJobsTest {
 
 	/** Job 19: department rank by total, finished and rate; a suggestion is finished with its task. */
 	@Test
-	public void departmentRankSortsByTotalFinishedAndRate() throws IOException {
+	public void departmentRankSortsByTotalFinishedAndRate() {
 		create(unique("生产"), PRESS);
 		int id = create(unique("质量"), INSPECTION);
 		HttpUtil.AssignKaizen(app(), 2, id, "请处理", "2099-01-01");
@@ -171,7 +164,7 @@ public class SuggestJobsTest {
 
 	/** Job 20: staff rank by points, then by number of suggestions. */
 	@Test
-	public void staffRankByScoreOrCount() throws IOException {
+	public void staffRankByScoreOrCount() {
 		String description = unique("得分");
 		int id = create(description, PRESS);
 		HttpUtil.EditKaizen(app(), id, PRESS, "png", "", "png", "", description, "", 20, 0, 1);
@@ -194,14 +187,14 @@ public class SuggestJobsTest {
 
 	/** Job 21: add with a camera photo before and a gallery photo after; the list shows it. */
 	@Test
-	public void addSuggestionWithBeforeAndAfterPhotos() throws IOException {
+	public void addSuggestionWithBeforeAndAfterPhotos() {
 		Home_Suggest tab = openTab();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.home_suggest_add).getVisibility());
 		tab.findViewById(R.id.home_suggest_add).performClick();
 		Add_Suggest add = Robolectric.buildActivity(Add_Suggest.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		assertEquals("生产部", text(add, R.id.add_suggest_dep));
-		photo(add, R.id.add_suggest_addimg, true, 0xffe53935, 64, 48);
-		photo(add, R.id.add_suggest_added, false, 0xff1e88e5, 48, 64);
+		takePhoto(add, R.id.add_suggest_addimg, true, 0xffe53935, 64, 48);
+		takePhoto(add, R.id.add_suggest_added, false, 0xff1e88e5, 48, 64);
 		pick(add, R.id.add_suggest_areaspinner, R.id.popupwindow_addsuggest_listview, "冲压车间");
 		String description = unique("新建议");
 		((EditText) add.findViewById(R.id.add_suggest_desc)).setText(description);
@@ -230,8 +223,8 @@ public class SuggestJobsTest {
 		((SeekBar) edit.findViewById(R.id.suggestdetail_editpoint)).setProgress(30);
 		pick(edit, R.id.suggestdetail_isenable, R.id.popupwindow_editsuggest_isValid_listview, "否");
 		pick(edit, R.id.suggestdetail_area, R.id.popupwindow_mine_listview, "焊接车间");
-		photo(edit, R.id.suggestdetail_img1, true, 0xffe53935, 64, 48);
-		photo(edit, R.id.suggestdetail_img2, false, 0xff1e88e5, 48, 64);
+		takePhoto(edit, R.id.suggestdetail_img1, true, 0xffe53935, 64, 48);
+		takePhoto(edit, R.id.suggestdetail_img2, false, 0xff1e88e5, 48, 64);
 		((EditText) edit.findViewById(R.id.suggestdetail_suggestdesc)).setText(description + "改");
 		edit.findViewById(R.id.suggestdetail_assign).performClick();
 		StandIn.waitFor(edit::isFinishing);
@@ -246,7 +239,7 @@ public class SuggestJobsTest {
 
 	/** Job 23: assign from the detail; the suggestion and its new task point at each other. */
 	@Test
-	public void assignCreatesLinkedTaskAndFinishesWithIt() throws IOException {
+	public void assignCreatesLinkedTaskAndFinishesWithIt() {
 		String description = unique("待指派");
 		int id = create(description, PRESS);
 		Home_Suggest tab = openTab();
@@ -254,22 +247,10 @@ public class SuggestJobsTest {
 		d.findViewById(R.id.suggestdetail_assign).performClick();
 		AssignSuggest assign = Robolectric.buildActivity(AssignSuggest.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		assign.findViewById(R.id.AssignKaizen_layout).performClick();
-		IntentForResult req = shadowOf(assign).getNextStartedActivityForResult();
-		ChoiceUser choice = Robolectric.buildActivity(ChoiceUser.class, req.intent).setup().get();
-		ListView people = choice.findViewById(R.id.school_friend_member);
-		for (int i = 0; i < people.getAdapter().getCount(); i++) {
-			if (((PersonDto) people.getAdapter().getItem(i)).getName().equals("李娜")) {
-				people.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(assign).receiveResult(req.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+		pickPerson(assign, "李娜");
 		assertEquals("李娜", text(assign, R.id.assign_name));
 		assign.findViewById(R.id.assign_date).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 3);
-		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(3);
 		StandIn.waitFor(() -> !text(assign, R.id.assign_date).isEmpty());
 		((EditText) assign.findViewById(R.id.assign_comment)).setText("本周内完成");
 		assign.findViewById(R.id.assign_submit).performClick();

@@ -1,5 +1,6 @@
 package com.talmevan.ddjy.suggest;
 
+import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.suggest.Suggestions.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,12 +34,12 @@ public class SuggestRulesTest {
 
 	@Before
 	public void setUp() {
-		login();
+		StandIn.loginWithPermissions(app());
 	}
 
 	/** A blank comment is refused on the list and on the detail, and the popup stays open. */
 	@Test
-	public void blankCommentIsRefused() throws IOException {
+	public void blankCommentIsRefused() {
 		String description = unique("空评论");
 		int id = create(description, PRESS);
 		Home_Suggest tab = openTab();
@@ -61,12 +61,12 @@ public class SuggestRulesTest {
 
 	/** Submitting needs the before photo first, then a description that is not blank. */
 	@Test
-	public void addNeedsBeforePhotoAndDescription() throws IOException {
+	public void addNeedsBeforePhotoAndDescription() {
 		Add_Suggest add = Robolectric.buildActivity(Add_Suggest.class).setup().get();
 		((EditText) add.findViewById(R.id.add_suggest_desc)).setText("没有照片");
 		add.findViewById(R.id.add_suggest_submit).performClick();
 		assertEquals("请添加改善前图片", ShadowToast.getTextOfLatestToast());
-		photo(add, R.id.add_suggest_img, true, 0xffe53935, 64, 48);
+		takePhoto(add, R.id.add_suggest_img, true, 0xffe53935, 64, 48);
 		((EditText) add.findViewById(R.id.add_suggest_desc)).setText("  ");
 		add.findViewById(R.id.add_suggest_submit).performClick();
 		assertEquals("请输入改善描述", ShadowToast.getTextOfLatestToast());
@@ -75,10 +75,10 @@ public class SuggestRulesTest {
 
 	/** Back keeps the draft (photo, text, area) for the next visit; a successful submit clears it. */
 	@Test
-	public void draftIsKeptOnBackAndClearedBySubmit() throws IOException {
+	public void draftIsKeptOnBackAndClearedBySubmit() {
 		String description = unique("草稿");
 		Add_Suggest add = Robolectric.buildActivity(Add_Suggest.class).setup().get();
-		photo(add, R.id.add_suggest_addimg, false, 0xff43a047, 48, 64);
+		takePhoto(add, R.id.add_suggest_addimg, false, 0xff43a047, 48, 64);
 		((EditText) add.findViewById(R.id.add_suggest_desc)).setText(description);
 		((EditText) add.findViewById(R.id.add_suggest_comment)).setText("备注草稿");
 		pick(add, R.id.add_suggest_areaspinner, R.id.popupwindow_addsuggest_listview, "焊接车间");
@@ -101,7 +101,7 @@ public class SuggestRulesTest {
 
 	/** A full page offers load more, which appends the next page; a new filter starts at page 0 again. */
 	@Test
-	public void loadMoreAppendsNextPageAndFilterStartsOver() throws IOException {
+	public void loadMoreAppendsNextPageAndFilterStartsOver() {
 		for (int i = 0; i < 16; i++) {
 			create(unique("分页"), PRESS);
 		}

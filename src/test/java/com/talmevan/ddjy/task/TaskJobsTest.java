@@ -1,5 +1,6 @@
 package com.talmevan.ddjy.task;
 
+import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.task.Tasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,7 @@ public class TaskJobsTest {
 
 	@Before
 	public void setUp() {
-		login();
+		StandIn.loginWithPermissions(app());
 	}
 
 	/** Job 24: received / created / all views and the person filter. */

@@ -1,5 +1,6 @@
 package com.talmevan.ddjy.task;
 
+import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.task.Tasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,7 @@ public class TaskRulesTest {
 
 	@Before
 	public void setUp() {
-		login();
+		StandIn.loginWithPermissions(app());
 	}
 
 	/** AddTask asks for a person, then a plan date (not a past one), then a description. */
