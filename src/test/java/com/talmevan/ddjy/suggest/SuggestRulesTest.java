@@ -16,7 +16,9 @@ import com.talmevan.ddjy.StandIn;
 import com.talmevan.ddjy.activity.Add_Suggest;
 import com.talmevan.ddjy.activity.Home_Suggest;
 import com.talmevan.ddjy.activity.SuggestDetail;
+import com.talmevan.ddjy.constant.Constant;
 import com.talmevan.ddjy.model.Kaizen;
+import com.talmevan.ddjy.util.ContextUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,6 +38,17 @@ public class SuggestRulesTest {
 	@Before
 	public void setUp() {
 		StandIn.loginWithPermissions(app());
+	}
+
+	/** The add button shows only to a user with Kaizen_Create_Item. */
+	@Test
+	public void addButtonOnlyWithCreatePermission() {
+		ContextUtil.setallpremissname(Arrays.asList(Constant.FiveS_Create_Item));
+		Home_Suggest without = Robolectric.buildActivity(Home_Suggest.class).setup().get();
+		assertEquals(View.GONE, without.findViewById(R.id.home_suggest_add).getVisibility());
+		ContextUtil.setallpremissname(Arrays.asList(Constant.Kaizen_Create_Item));
+		Home_Suggest with = Robolectric.buildActivity(Home_Suggest.class).setup().get();
+		assertEquals(View.VISIBLE, with.findViewById(R.id.home_suggest_add).getVisibility());
 	}
 
 	/** A blank comment is refused on the list and on the detail, and the popup stays open. */
