@@ -90,18 +90,7 @@ class FiveSOperations {
 		if (f == null) {
 			return fail("E0062", "5S记录不存在");
 		}
-		int assignee = num(s.user(num(p, "AssigneeId")), "Id");
-		Map<String, Object> task = item(s.tasks, num(f, "RelatedTaskId"));
-		if (task == null) {
-			task = TaskOperations.newTask(s, num(me, "Id"), assignee, f.get("Description").toString(), str(p, "Comment"),
-					num(f, "DepartmentId"), str(p, "PlanDate"));
-			task.put("RelatedFiveSId", num(f, "Id"));
-		} else {
-			TaskOperations.assignTo(task, assignee, str(p, "Comment"), str(p, "PlanDate"));
-		}
-		f.put("AssigneeId", assignee);
-		f.put("RelatedTaskId", num(task, "Id"));
-		f.put("Status", 2);
+		TaskOperations.assignLinked(s, f, "RelatedFiveSId", p, me);
 		return ok("指派成功");
 	}
 

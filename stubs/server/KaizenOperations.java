@@ -46,19 +46,8 @@ class KaizenOperations {
 			m.putAll(view(s, k, me));
 			return m;
 		} else if (op.equals("KZ003")) {
-			int assignee = num(s.user(num(p, "AssigneeId")), "Id");
-			Map<String, Object> task = item(s.tasks, num(k, "RelatedTaskId"));
-			if (task == null) {
-				task = TaskOperations.newTask(s, num(me, "Id"), assignee, k.get("Description").toString(), str(p, "Comment"),
-						num(k, "DepartmentId"), str(p, "PlanDate"));
-				task.put("RelatedKaizenId", num(k, "Id"));
-			} else {
-				TaskOperations.assignTo(task, assignee, str(p, "Comment"), str(p, "PlanDate"));
-			}
-			k.put("AssigneeId", assignee);
+			TaskOperations.assignLinked(s, k, "RelatedKaizenId", p, me);
 			k.put("Comment", str(p, "Comment"));
-			k.put("RelatedTaskId", num(task, "Id"));
-			k.put("Status", 2);
 			return ok("指派成功");
 		} else if (op.equals("KZ006")) {
 			int type = num(p, "KaizenCommentType");

@@ -111,6 +111,26 @@ class TaskOperations {
 		task.put("Status", 2);
 	}
 
+	/**
+	 * Assigns a 5S finding or a suggestion (FS003, KZ003): its linked task is made, pointing back
+	 * at it under linkKey, or assigned again when it has one.
+	 */
+	static void assignLinked(StandInServer s, Map<String, Object> item, String linkKey, Map<String, String> p,
+			Map<String, String> me) {
+		int assignee = num(s.user(num(p, "AssigneeId")), "Id");
+		Map<String, Object> task = item(s.tasks, num(item, "RelatedTaskId"));
+		if (task == null) {
+			task = newTask(s, num(me, "Id"), assignee, item.get("Description").toString(), str(p, "Comment"),
+					num(item, "DepartmentId"), str(p, "PlanDate"));
+			task.put(linkKey, num(item, "Id"));
+		} else {
+			assignTo(task, assignee, str(p, "Comment"), str(p, "PlanDate"));
+		}
+		item.put("AssigneeId", assignee);
+		item.put("RelatedTaskId", num(task, "Id"));
+		item.put("Status", 2);
+	}
+
 	/** Carries the task's assignee, and its finishing, over to its 5S finding or suggestion. */
 	private static void link(StandInServer s, Map<String, Object> task) {
 		Map<String, Object> f = item(s.fiveS, num(task, "RelatedFiveSId"));
