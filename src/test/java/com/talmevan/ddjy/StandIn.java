@@ -73,12 +73,17 @@ public class StandIn {
 
 	/** Registers and logs in through HttpUtil and stores the metadata, as Login does on success. */
 	public static void login(Context context) {
+		login(context, USER);
+	}
+
+	/** As login, for another demo user (they share the password). */
+	public static void login(Context context, String user) {
 		start();
 		HttpUtil.Register(context, AUTH_CODE);
-		HttpUtil.Login(context, USER, PASSWORD);
+		HttpUtil.Login(context, user, PASSWORD);
 		HttpUtil.GetMetaData(context);
 		AppUtil.saveAuthCode(context, AUTH_CODE);
-		AppUtil.saveUserName(context, USER);
+		AppUtil.saveUserName(context, user);
 		AppUtil.savePassword(context, PASSWORD);
 		AppUtil.saveLoginstatus(context, true);
 	}
@@ -116,7 +121,11 @@ public class StandIn {
 
 	/** Logged in as Login and the main tabs leave it: month saved, permissions loaded. */
 	public static void loginWithPermissions(Context context) {
-		login(context);
+		loginWithPermissions(context, USER);
+	}
+
+	public static void loginWithPermissions(Context context, String user) {
+		login(context, user);
 		AppUtil.saveCueerntMonth(context, month());
 		AppUtil.setpermission(context);
 	}

@@ -411,15 +411,14 @@ public class Home_Task_List extends Fragment implements OnClickListener
 			Log.v(TAG, "havepermission_Task_View_Site_List  "
 					+ havepermission_Task_View_Site_List);
 
-			if (selectdep == 0)
+			// The id sent follows the branch that built the department list in onCreate.
+			if (selectdep == 0 && !havepermission_Task_View_Department_List)
 				DepartmentId = 0;
 			else
-				if (havepermission_Task_View_Department_List
-						&& !havepermission_Task_View_Site_List)
+				if (havepermission_Task_View_Department_List)
 				{
 					// The department list has no "all" entry in this branch, so list position maps
-					// straight to alldep; note that selectdep 0 still sends 0 here, never the
-					// first department's id.
+					// straight to alldep, position 0 included.
 					DepartmentId = alldep.get(selectdep).getDepid();
 				}
 				else

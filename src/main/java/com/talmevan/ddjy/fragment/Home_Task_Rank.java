@@ -148,16 +148,16 @@ public class Home_Task_Rank extends  Fragment{
 						 // With site permission, alldepname has the extra "所有部门" entry at index 0,
 						 // so popup index n maps to alldep index n-1 and index 0 means
 						 // DepartmentId 0. With department permission there is no extra entry and
-						 // the indexes match. If the user has both permissions or neither,
-						 // DepartmentId keeps its previous value.
+						 // the indexes match; this branch is taken whenever the user holds it, as
+						 // onCreate builds the list. With neither, DepartmentId keeps its value.
 						 if(selectdep==0){
-							  if(havepermission_Task_View_Department_Report&&!havepermission_Task_View_Site_Report){  //指定部门
+							  if(havepermission_Task_View_Department_Report){  //指定部门
 		        				  DepartmentId=alldep.get(selectdep).getDepid(); 
 		        			  }else if(havepermission_Task_View_Site_Report&&!havepermission_Task_View_Department_Report){ // 指定公司
 		        				  DepartmentId=0;
 		        			  }
 		        		  }else{
-		        			  if(havepermission_Task_View_Department_Report&&!havepermission_Task_View_Site_Report){
+		        			  if(havepermission_Task_View_Department_Report){
 		        				  DepartmentId=alldep.get(selectdep).getDepid(); 
 		        			  }else if(havepermission_Task_View_Site_Report&&!havepermission_Task_View_Department_Report){
 		        				  DepartmentId=alldep.get(selectdep-1).getDepid();

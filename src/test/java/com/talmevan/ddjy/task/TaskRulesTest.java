@@ -4,6 +4,7 @@ import static com.talmevan.ddjy.StandIn.*;
 import static com.talmevan.ddjy.task.Tasks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.talmevan.ddjy.activity.AssignTask;
 import com.talmevan.ddjy.activity.Home_Task;
 import com.talmevan.ddjy.activity.TaskDetail;
 import com.talmevan.ddjy.http.HttpUtil;
+import com.talmevan.ddjy.model.StaffTaskSummary;
 import com.talmevan.ddjy.model.Task;
 import com.talmevan.ddjy.util.AppUtil;
 import com.talmevan.ddjy.view.XListView;
@@ -102,6 +104,31 @@ public class TaskRulesTest {
 		assertEquals(last, shown.get(0).getDescription());
 		for (Task t : shown) {
 			assertEquals(2, t.getStatus());
+		}
+	}
+
+	/** The list and the rank narrow to the department named: lina holds the department permission only, admin both. */
+	@Test
+	public void departmentFilterNarrowsToTheNamedDepartment() {
+		String elsewhere = unique("仓储部");
+		HttpUtil.CreateTask(app(), "5", elsewhere, "", 3, date(7));
+		for (String user : new String[] { "lina", "admin" }) {
+			StandIn.loginWithPermissions(app(), user);
+			String own = unique("本部门");
+			createTask(own, AppUtil.getUserId(app()));
+			Home_Task tab = openTasksTab();
+			XListView list = tab.findViewById(R.id.home_Task_List_xlistview);
+			StandIn.waitFor(() -> descriptions(list).contains(own));
+			reload(list, () -> tab.findViewById(R.id.Home_Task_List_alltask_layout).performClick());
+			assertTrue(descriptions(list).contains(own));
+			assertFalse(user, descriptions(list).contains(elsewhere));
+
+			tab.findViewById(R.id.home_task_rank_layout).performClick();
+			XListView rank = tab.findViewById(R.id.home_task_rank_xlistview);
+			StandIn.waitFor(() -> rows(rank).size() > 0);
+			for (Object o : rows(rank)) {
+				assertNotEquals(user, "赵磊", ((StaffTaskSummary) o).getEmployeeName());
+			}
 		}
 	}
 
