@@ -158,6 +158,7 @@ public class Add_Suggest extends BaseActivity {
 					if(allworkcenter.get(i).getWorkcenterid()==selectWorkCenterID){
 						selectwordcenter=i;
 						WorkCenterID=selectWorkCenterID;
+						add_suggest_areaspinner.setText(allworkcentername.get(i));
 					}
 				}
 			}			
@@ -457,16 +458,16 @@ public class Add_Suggest extends BaseActivity {
 						bitmap=CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 760, 480);
 						if(flag==0){
 							add_suggest_img.setImageBitmap(bitmap);
-							// Gallery results use different fixed file names from camera results.
-							// A slot's path therefore depends on which source filled it last.
-							File file_logo= FileUtil.saveBitmap(bitmap, "add_5s_img.png");
+							// Gallery results use the same fixed file names as camera results, so
+							// each slot keeps one file whichever source filled it.
+							File file_logo= FileUtil.saveBitmap(bitmap, "add_suggest_img.png");
 							if(file_logo!=null){
 								logobitmappath=file_logo.getAbsolutePath();
 							}
 							add_suggest_addimg.setVisibility(View.GONE);
 						}else{
 							added_suggest_img.setImageBitmap(bitmap);
-							File file_logo= FileUtil.saveBitmap(bitmap, "add_5s_img2.png");
+							File file_logo= FileUtil.saveBitmap(bitmap, "add_suggest_img2.png");
 							if(file_logo!=null){
 								logobitmappath2=file_logo.getAbsolutePath();
 							}
@@ -477,7 +478,6 @@ public class Add_Suggest extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			add_suggest_addimg.setVisibility(View.GONE);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

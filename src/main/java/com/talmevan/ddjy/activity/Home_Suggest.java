@@ -80,6 +80,8 @@ public class Home_Suggest extends FragmentActivity {
 		allfragment.add(new Home_Suggest_DepRank());
 		allfragment.add(new Home_Suggest_StackRank());
 		home_suggest_viewpager.setAdapter(new Home_ViewPageAdapter(getSupportFragmentManager(), allfragment));
+		// Keeps all three pages alive, so the list keeps its filter buttons and rows on return.
+		home_suggest_viewpager.setOffscreenPageLimit(2);
 		// Keeps the tab colours in step when the user swipes between pages.
 		home_suggest_viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 

@@ -66,6 +66,11 @@ public class SuggestJobsTest {
 		assertEquals(-1, row(tab, weld));
 		pick(tab, R.id.home_suggest_list_area, R.id.popupwindow3_4_listview, "焊接车间");
 		StandIn.waitFor(() -> row(tab, weld) >= 0 && row(tab, press) < 0);
+		// the staff rank and back keep the list page: its filter buttons and rows
+		turnTo(tab, R.id.home_suggest_stackrank_layout);
+		turnTo(tab, R.id.home_suggest_list_layout);
+		assertEquals("焊接车间", text(tab, R.id.home_suggest_list_area));
+		assertTrue(row(tab, weld) >= 0 && row(tab, press) < 0);
 		pick(tab, R.id.home_suggest_list_status, R.id.popupwindow1_4_listview, "已完成");
 		StandIn.waitFor(() -> row(tab, weld) < 0);
 		pick(tab, R.id.home_suggest_list_status, R.id.popupwindow1_4_listview, "所有状态");

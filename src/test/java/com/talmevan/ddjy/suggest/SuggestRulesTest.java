@@ -102,6 +102,7 @@ public class SuggestRulesTest {
 		Add_Suggest again = Robolectric.buildActivity(Add_Suggest.class).setup().get();
 		assertEquals(description, text(again, R.id.add_suggest_desc));
 		assertEquals("备注草稿", text(again, R.id.add_suggest_comment));
+		assertEquals("焊接车间", text(again, R.id.add_suggest_areaspinner));
 		assertEquals(View.GONE, again.findViewById(R.id.add_suggest_addimg).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.add_suggest_added).getVisibility());
 		again.findViewById(R.id.add_suggest_submit).performClick();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.talmevan.ddjy.model.Kaizen;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** What the suggestion tests share beyond StandIn: the way to the tab, list rows, popups, set-up suggestions. */
@@ -73,6 +77,16 @@ final class Suggestions {
 	static void pick(Activity screen, int buttonId, int listId, String text) {
 		screen.findViewById(buttonId).performClick();
 		choose(listId, text);
+	}
+
+	/** Taps a page's tab and lets the pager scroll to it, as a screen's frames do. */
+	static void turnTo(Activity tab, int tabId) {
+		tab.findViewById(tabId).performClick();
+		Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			tab.getWindow().getDecorView().draw(frame);
+		}
 	}
 
 	/** Types into the comment popup just shown and sends it. */
