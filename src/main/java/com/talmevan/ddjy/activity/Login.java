@@ -167,6 +167,7 @@ public class Login extends BaseActivity {
 										startActivity(intent);
 										finish();
 									} else {
+										dismissProgressDialog();
 										showToast("获取元数据失败");
 									}
 

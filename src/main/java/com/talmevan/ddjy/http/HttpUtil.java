@@ -3,11 +3,13 @@ package com.talmevan.ddjy.http;
 import Decoder.BASE64Encoder;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.talmevan.ddjy.constant.Constant;
 import com.talmevan.ddjy.db.DBUtil;
+import com.talmevan.ddjy.db.DatabaseHelper;
 import com.talmevan.ddjy.model.Comment;
 import com.talmevan.ddjy.model.CompanyInfo;
 import com.talmevan.ddjy.model.Department;
@@ -239,6 +241,7 @@ public class HttpUtil {
 						AppUtil.saveUserId(context,UserId );
 					}
 				} catch (JSONException e) {
+					ResponseCode = "";// a reply that fails to parse is a failed login: its token and user were not saved
 					e.printStackTrace();
 				}
 				
@@ -308,6 +311,9 @@ public class HttpUtil {
 		Log.v(TAG, " GetMetaData   strResult  "+strResult);	
 
 		if(!TextUtils.isEmpty(strResult)){
+		// one transaction for all the tables: a reply that fails to parse leaves the metadata as it was
+		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+		db.beginTransaction();
 		try {
 			JSONObject returnjson = new JSONObject(strResult);	
 			
@@ -348,7 +354,10 @@ public class HttpUtil {
 				for(int i=0;i<SiteList.length();i++){
 					JSONObject temp = SiteList.getJSONObject(i);
 					int siteId = temp.getInt("Id");
-					int siteManagerId = temp.getInt("SiteManagerId");
+					int siteManagerId = 0;
+					if(!temp.toString().contains("\"SiteManagerId\":null")){
+						siteManagerId = temp.getInt("SiteManagerId");
+					}
 					int companyId = temp.getInt("CompanyId");
 					String siteName = temp.getString("SiteName");
 					
@@ -434,11 +443,15 @@ public class HttpUtil {
 				Log.v(hostaddress, "RelRolePermissionList  "+RelRolePermissionList.toString());	
 				Log.v(hostaddress, "RoleListStr  "+RoleListStr);	
 				Log.v(TAG, "PermissionList  "+PermissionList.toString());	
+				db.setTransactionSuccessful();
 				
 			}
 			
 		} catch (JSONException e) {
+			ResponseCode = "";
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 		}
 
