@@ -136,11 +136,15 @@ public class AppUtil {
 		return UserName;
 	}
 
+	/**
+	 * Keeps no password on the device: nothing reads it back, a saved login goes on with its token.
+	 * Only a plain-text copy left by an earlier save is removed.
+	 */
 	public static void savePassword(Context context, String password) {
 		SharedPreferences sp = context.getSharedPreferences("app",
 				Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
-		edit.putString("password", password);
+		edit.remove("password");
 		edit.commit();
 	}
 

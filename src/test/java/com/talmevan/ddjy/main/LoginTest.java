@@ -67,6 +67,7 @@ public class LoginTest {
 		assertTrue(AppUtil.getLoginstatus(context));
 		assertFalse(DBUtil.getDepartment(context).isEmpty());
 		assertEquals(2, DBUtil.getAllUserSite(context).size());
+		assertFalse(context.getSharedPreferences("app", Context.MODE_PRIVATE).getAll().containsValue(StandIn.PASSWORD));
 	}
 
 	@Test
