@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.talmevan.ddjy.R;
 import com.talmevan.ddjy.StandIn;
 import com.talmevan.ddjy.activity.ChoiceUser;
+import com.talmevan.ddjy.db.DBUtil;
 import com.talmevan.ddjy.model.PersonDto;
+import com.talmevan.ddjy.model.User;
+import com.talmevan.ddjy.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +57,19 @@ public class ChoiceUserTest {
 		assertEquals(1, shadowOf(choice).getResultIntent().getIntExtra("userid", 0));
 		assertEquals("E0001", shadowOf(choice).getResultIntent().getStringExtra("employeeid"));
 		assertEquals("张伟", shadowOf(choice).getResultIntent().getStringExtra("employeename"));
+	}
+
+	@Test
+	public void namesUnderHashKeepTheirOrder() {
+		StandIn.login(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 2; i++) {
+			User user = new User(90 + i, "E009" + i, i + "号线班长", 1);
+			user.setSortletter(StringUtil.getFirstLetter(user.getEmployeename()));
+			DBUtil.insertUser(RuntimeEnvironment.getApplication(), user);
+		}
+		ChoiceUser choice = Robolectric.buildActivity(ChoiceUser.class).setup().get();
+		assertEquals("[1号线班长, 2号线班长, 陈明, 李娜, 王芳, 张伟, 赵磊]",
+				names((ListView) choice.findViewById(R.id.school_friend_member)).toString());
 	}
 
 	private static List<String> names(ListView list) {

@@ -13,12 +13,12 @@ public class PinyinComparator implements Comparator<PersonDto> {
         // Both entries must have non-null sort letters. The "☆" check runs before "#", so a
         // starred entry always sorts ahead of a "#" one.
         if (ld.getSortLetters().equals("☆")) {
-            rl = -1;
+            rl = rd.getSortLetters().equals("☆") ? 0 : -1;
         } else if (rd.getSortLetters().equals("☆")) {
             rl = 1;
         } else {
             if (ld.getSortLetters().equals("#")) {
-                rl = -1;
+                rl = rd.getSortLetters().equals("#") ? 0 : -1;
             } else if (rd.getSortLetters().equals("#")) {
                 rl = 1;
             } else {
