@@ -11,13 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Dialog that shows a centred loading layout. Both factories overwrite one static instance, so
- * setTitile and setMessage act on the most recently created dialog, not necessarily on this one.
+ * Dialog that shows a centred loading layout. Each dialog refers to itself through progress, so
+ * setTitile and setMessage act on the dialog they are called on.
  */
 public class LoadingProgress extends Dialog {
 
 	private Context context = null;
-	private static LoadingProgress progress = null;
+	private LoadingProgress progress = this;
 	
 	public LoadingProgress(Context context) {
 		super(context);
@@ -31,7 +31,7 @@ public class LoadingProgress extends Dialog {
 	}
 
 	public static LoadingProgress createDialog2(Context context){
-		progress = new LoadingProgress(context, R.style.CustomProgressDialog);
+		LoadingProgress progress = new LoadingProgress(context, R.style.CustomProgressDialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.loading_ddjy, null);
         ImageView animationIV=(ImageView) view.findViewById(R.id.animationIV);
         animationIV.setImageResource(R.drawable.animation_loading);
@@ -46,7 +46,7 @@ public class LoadingProgress extends Dialog {
 	
 	public static LoadingProgress createDialog(Context context){
 		
-		progress = new LoadingProgress(context, R.style.CustomProgressDialog);
+		LoadingProgress progress = new LoadingProgress(context, R.style.CustomProgressDialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.finalloading, null);
 		progress.setContentView(view);
 		progress.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -69,7 +69,6 @@ public class LoadingProgress extends Dialog {
 	
 	/**
 	 * Sets the text only if the current layout contains id_tv_loadingmsg; otherwise it is a no-op.
-	 * Throws if no factory has run yet, because progress is then null.
 	 */
 	public LoadingProgress setMessage(String strMessage){
 		

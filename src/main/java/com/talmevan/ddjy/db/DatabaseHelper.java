@@ -24,12 +24,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Synchronized so two threads cannot each create a helper on first use. The first context
-	 * passed is the one kept for the process lifetime.
+	 * Synchronized so two threads cannot each create a helper on first use. It keeps the
+	 * application context of the first caller, never a screen, for the process lifetime.
 	 */
 	public static synchronized DatabaseHelper getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new DatabaseHelper(context);
+			mInstance = new DatabaseHelper(context.getApplicationContext());
 		}
 		return mInstance;
 	}

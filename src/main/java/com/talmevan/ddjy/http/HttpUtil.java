@@ -1422,21 +1422,24 @@ public class HttpUtil {
 				String  ResponseMessage = returnjson.getString("ResponseMessage");
 			
 				
-				JSONArray StaffTaskSummaryListJSON = returnjson.getJSONArray("StaffTaskSummaryList");
+				// an error answer has no list: its code and message still reach the caller
+				if(ResponseCode.equalsIgnoreCase(Constant.Success)){
+					JSONArray StaffTaskSummaryListJSON = returnjson.getJSONArray("StaffTaskSummaryList");
 				
-				for(int i=0;i<StaffTaskSummaryListJSON.length();i++){
-					JSONObject temp = StaffTaskSummaryListJSON.getJSONObject(i);
+					for(int i=0;i<StaffTaskSummaryListJSON.length();i++){
+						JSONObject temp = StaffTaskSummaryListJSON.getJSONObject(i);
 					
-					int userId = temp.getInt("UserId");
-					String employeeId = temp.getString("EmployeeId");
-					String employeeName = temp.getString("EmployeeName");
-					int responsibleCount = temp.getInt("ResponsibleCount");
-					int finishCount = temp.getInt("FinishCount");
-					int overdueCount = temp.getInt("OverdueCount");
-					int finishRate = temp.getInt("FinishRate");
+						int userId = temp.getInt("UserId");
+						String employeeId = temp.getString("EmployeeId");
+						String employeeName = temp.getString("EmployeeName");
+						int responsibleCount = temp.getInt("ResponsibleCount");
+						int finishCount = temp.getInt("FinishCount");
+						int overdueCount = temp.getInt("OverdueCount");
+						int finishRate = temp.getInt("FinishRate");
 					
-					StaffTaskSummary tasksummary = new StaffTaskSummary(userId, employeeId, employeeName, responsibleCount, finishCount, overdueCount, finishRate);
-					allStaffTaskSummary.add(tasksummary);
+						StaffTaskSummary tasksummary = new StaffTaskSummary(userId, employeeId, employeeName, responsibleCount, finishCount, overdueCount, finishRate);
+						allStaffTaskSummary.add(tasksummary);
+					}
 				}
 			
 				returnmap.put("ResponseCode", ResponseCode);
