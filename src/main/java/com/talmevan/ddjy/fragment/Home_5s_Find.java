@@ -1,6 +1,7 @@
 package com.talmevan.ddjy.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,8 @@ public class Home_5s_Find extends Fragment {
 	int PageIndex = 0;
 	int PageSize = 15;
 	int flag = 0;
+	// Counts the loads started; an answer to an older one than the last is dropped.
+	int requestSerial = 0;
 
 	int WorkCenterId = 0;
 	int DepartmentId = 0;
@@ -81,8 +84,12 @@ public class Home_5s_Find extends Fragment {
 	Add5s add5s=new Add5s();
 
 	ChangeUserSite changeUserSite=new ChangeUserSite();
+	// Captured here, so that a load's thread and its answer have it after the fragment has left
+	// its activity.
+	Activity activity;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		activity = getActivity();
 		// Each receiver registered here is unregistered in onDestroy. The two lists must stay in
 		// step, or a receiver leaks or unregistering throws.
 		getActivity().registerReceiver(fiveSChangeStatus,new IntentFilter(Constant.change5Sstatus));
@@ -336,11 +343,15 @@ public class Home_5s_Find extends Fragment {
 	private void loaddata(){
 		if (!BaseUtils.isNetWork(getActivity())) {
 			Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();
+			// A load-more gives its page back, and the pull or load-more ends here.
+			if (PageIndex > 0) PageIndex--;
+			XListViewUtil.endload(home_5s_find_xlistview);
 		} else {
 
 
 			// The network call runs off the main thread. The selection fields are read inside the
 			// thread, so the query uses their values at the moment it runs.
+			final int serial = ++requestSerial;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -359,12 +370,16 @@ public class Home_5s_Find extends Fragment {
 					// Months are sent 1-based: list position 0 ("1月") becomes Month 1 and position
 					// 11 becomes Month 12.
 					Month=selectmonth+1;
-					final Map<String, Object> returnmap= HttpUtil.GetFiveSList(getActivity(), WorkCenterId, DepartmentId, Month, PageIndex, PageSize);
+					final Map<String, Object> returnmap= HttpUtil.GetFiveSList(activity, WorkCenterId, DepartmentId, Month, PageIndex, PageSize);
 					// The adapter and the list view may only be touched on the UI thread, so the
 					// result is handed back here.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// An answer overtaken by a later load (a refresh or a filter started
+							// meanwhile) is dropped: the later one's answer counts.
+							if (serial != requestSerial) return;
+							XListViewUtil.endload(home_5s_find_xlistview);
 							// An empty map counts as a failed load. A non-empty map is expected to
 							// carry ResponseCode, since it is dereferenced without a check.
 							if (returnmap.size() > 0) {
@@ -389,17 +404,18 @@ public class Home_5s_Find extends Fragment {
 									}
 									adapter.notifyDataSetChanged();
 								} else {
-									Toast.makeText(getActivity(), ResponseMessage, Toast.LENGTH_SHORT).show();
+									if (PageIndex > 0) PageIndex--;
+									Toast.makeText(activity, ResponseMessage, Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+								if (PageIndex > 0) PageIndex--;
+								Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 
 				}
 			}).start();
-			XListViewUtil.endload(home_5s_find_xlistview);
 		}
 	}
 

@@ -69,6 +69,8 @@ public class Home_5s_Rank extends Fragment {
 
 	int PageIndex = 0;
 	int PageSize = 15;
+	// Counts the loads started; an answer to an older one than the last is dropped.
+	int requestSerial = 0;
 
 	// 月份
 	int Month = 1;
@@ -79,7 +81,8 @@ public class Home_5s_Rank extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The Activity is captured here so that the network toast in loaddata has a context.
+		// The Activity is captured here so that loaddata's toast, thread and answer have it, also
+		// after the fragment has left its activity.
 		activity = getActivity();
 		super.onCreate(savedInstanceState);
 	}
@@ -294,7 +297,11 @@ public class Home_5s_Rank extends Fragment {
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(getActivity())) {
 			Toast.makeText(activity, "请检查您的网络", 0).show();
+			// A load-more gives its page back, and the pull or load-more ends here.
+			if (PageIndex > 0) PageIndex--;
+			XListViewUtil.endload(home_5s_rank_xlistview);
 		} else {
+			final int serial = ++requestSerial;
 			new Thread(new Runnable() {
 
 				@Override
@@ -311,12 +318,16 @@ public class Home_5s_Rank extends Fragment {
 					Month = selectmonth + 1;
 					// Runs on the worker thread. The result is only read inside runOnUiThread,
 					// because the list and the adapter must be touched on the UI thread.
-					final Map<String,Object> returnmap = HttpUtil.GetFiveSRank(getActivity(), RankBy,
+					final Map<String,Object> returnmap = HttpUtil.GetFiveSRank(activity, RankBy,
 							Month, PageIndex, PageSize);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// An answer overtaken by a later load (a refresh, type or month started
+							// meanwhile) is dropped: the later one's answer counts.
+							if (serial != requestSerial) return;
+							XListViewUtil.endload(home_5s_rank_xlistview);
 							// An empty map means the request returned nothing usable, so a toast
 							// is shown. A non-empty map with a code other than Constant.Success
 							// changes nothing in the list.
@@ -356,13 +367,13 @@ public class Home_5s_Rank extends Fragment {
 									adapter.notifyDataSetChanged();
 								}
 							} else {
-								Toast.makeText(getActivity(), "加载失败", 0).show();
+								if (PageIndex > 0) PageIndex--;
+								Toast.makeText(activity, "加载失败", 0).show();
 							}
 						}
 					});
 				}
 			}).start();
-			XListViewUtil.endload(home_5s_rank_xlistview);
 		}
 	}
 

@@ -4,6 +4,9 @@ import static com.talmevan.ddjy.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -13,11 +16,14 @@ import com.talmevan.ddjy.R;
 import com.talmevan.ddjy.StandIn;
 import com.talmevan.ddjy.activity.Home_5S;
 import com.talmevan.ddjy.activity.Home_5s_Find_Detail;
+import com.talmevan.ddjy.activity.Login;
+import com.talmevan.ddjy.activity.MainActivity;
 import com.talmevan.ddjy.constant.Constant;
 import com.talmevan.ddjy.http.HttpUtil;
 import com.talmevan.ddjy.model.FiveS;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,12 +41,30 @@ final class Fives {
 	 * loaded; a finding made first in the user's own area makes the list's first answer show.
 	 */
 	static Home_5S openTab() {
+		return openTabScreen().get();
+	}
+
+	/** The same way to the tab, answering its controller, so that a test can take the user off the screen. */
+	static ActivityController<Home_5S> openTabScreen() {
 		create(PRESS, unique("本月"), 1);
-		Home_5S fives = StandIn.openTab(R.id.home_5s_layout, Home_5S.class);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		main.findViewById(R.id.home_5s_layout).performClick();
+		ActivityController<Home_5S> screen = Robolectric.buildActivity(Home_5S.class,
+				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+		Home_5S fives = screen.get();
 		StandIn.waitFor(() -> fives.findViewById(R.id.home_5s_rank_xlistview) != null
 				&& !rows((ListView) fives.findViewById(R.id.home_5s_find_xlistview)).isEmpty()
 				&& !rows((ListView) fives.findViewById(R.id.home_5s_rank_xlistview)).isEmpty());
-		return fives;
+		return screen;
+	}
+
+	/** Takes the device's network away (null) or gives it back, as BaseUtils.isNetWork sees it. */
+	static NetworkInfo network(NetworkInfo network) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo before = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		return before;
 	}
 
 	/** Taps the entry with that text in the list popup the screen just showed (its first view). */

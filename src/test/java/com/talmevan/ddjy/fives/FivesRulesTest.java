@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,9 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The 5S screens' checks and branches: the add screen's checks, paging, the edit department picker. */
+import java.util.List;
+
+/**
+ * The 5S screens' checks and branches: the add screen's checks, paging, offline loads, a tab left
+ * while loading, the edit department picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FivesRulesTest {
 
@@ -95,6 +102,53 @@ public class FivesRulesTest {
 		// the rank never fills a page (a site has fewer than 15 departments)
 		ListView rank = tab.findViewById(R.id.home_5s_rank_xlistview);
 		assertEquals(View.GONE, rank.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	@Test
+	public void offlineRefreshAndLoadMoreEndAndTheNextLoadMoreSkipsNoPage() {
+		for (int n = list(STORE).size(); n < 17; n++) {
+			create(STORE, unique("分页"), 1);
+		}
+		Home_5S tab = openTab();
+		ListView list = tab.findViewById(R.id.home_5s_find_xlistview);
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		View refreshing = list.findViewById(R.id.xlistview_header_progressbar);
+		View loading = list.findViewById(R.id.xlistview_footer_progressbar);
+		reload(list, () -> {
+			tab.findViewById(R.id.home_5s_find_alldep).performClick();
+			choose("仓储部");
+		});
+		StandIn.waitFor(() -> rows(list).size() == 15 && loading.getVisibility() == View.GONE);
+
+		NetworkInfo online = network(null);
+		pull(list);
+		assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, refreshing.getVisibility());
+		more.performClick();
+		assertEquals(View.GONE, loading.getVisibility());
+
+		// back online, the next load-more brings the page the offline one could not
+		network(online);
+		more.performClick();
+		StandIn.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(17, rows(list).size());
+	}
+
+	@Test
+	public void listAndRankLeftWhileLoadingTakeTheirAnswerWithoutTheScreen() {
+		ActivityController<Home_5S> screen = openTabScreen();
+		Home_5S tab = screen.get();
+		ListView list = tab.findViewById(R.id.home_5s_find_xlistview);
+		ListView rank = tab.findViewById(R.id.home_5s_rank_xlistview);
+		List<Object> finds = rows(list), units = rows(rank);
+		// the server answers only once the user has left the tab
+		synchronized (StandIn.start()) {
+			pull(list);
+			tab.findViewById(R.id.home_5s_rank_layout).performClick();
+			pull(rank);
+			screen.pause().stop().destroy();
+		}
+		StandIn.waitFor(() -> rows(list).get(0) != finds.get(0) && rows(rank).get(0) != units.get(0));
 	}
 
 	@Test
