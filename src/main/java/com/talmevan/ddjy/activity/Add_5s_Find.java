@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmevan.ddjy.R;
 import com.talmevan.ddjy.adapter.PopwindowSelectAdapter;
@@ -42,6 +43,8 @@ import com.talmevan.ddjy.util.FileUtil;
 import com.talmevan.ddjy.util.PhoneUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -93,10 +96,9 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_5s_find);
-		// A second, detached inflation of the same layout, used only as the anchor for the
-		// keyboard hide and the image chooser popup. It is separate from the tree shown by
-		// setContentView.
-		view = LayoutInflater.from(this).inflate(R.layout.add_5s_find, null);
+		// The shown window's view, the anchor for the keyboard hide and the image chooser popup:
+		// both need its window token.
+		view = getWindow().getDecorView();
 		initview();
 		initdata();
 	}
@@ -536,6 +538,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 			add_5s_find_addimg.setVisibility(View.GONE);
 		}
 		if (resultCode == RESULT_OK && requestCode == 2) {//相册选取
+			InputStream in = null;
 			try {
 				if (data != null) {
 					Uri uri_logo = data.getData();
@@ -545,11 +548,13 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 						Uri uri = data.getData();
 						Log.e("uri", uri.toString());
 						ContentResolver cr = this.getContentResolver();
-						// A decode or stream failure is caught below and leaves logobitmappath
-						// unchanged, yet the add-image placeholder is still hidden.
-						bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						// A decode or stream failure is caught below: logobitmappath, the image
+						// and the add-image placeholder stay as they were, and the user is told.
+						in = cr.openInputStream(uri);
+						bitmap = BitmapFactory.decodeStream(in);
 						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280, 720);//压缩img
 						add_5s_find_img.setImageBitmap(bitmap);
+						add_5s_find_addimg.setVisibility(View.GONE);
 						
 						File file_logo = FileUtil.saveBitmap(bitmap, "add_5s_img.png");
 						if (file_logo != null) {
@@ -559,8 +564,16 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			add_5s_find_addimg.setVisibility(View.GONE);
 		}
 	    super.onActivityResult(requestCode, resultCode, data);
 	}

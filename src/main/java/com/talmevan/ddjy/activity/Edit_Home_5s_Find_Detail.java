@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talmevan.ddjy.R;
@@ -45,6 +46,8 @@ import com.talmevan.ddjy.util.FileUtil;
 import com.talmevan.ddjy.util.PhoneUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -120,10 +123,9 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 		fives = (FiveS) getIntent().getSerializableExtra("fives");
 
 		setContentView(R.layout.edit_home_5s_find_detail);
-		// This inflated copy is never attached to the window. It is used only as the anchor token
-		// for popups and the keyboard hide call.
-		view = LayoutInflater.from(Edit_Home_5s_Find_Detail.this).inflate(
-				R.layout.edit_home_5s_find_detail, null);
+		// The shown window's view, the anchor for popups and the keyboard hide call: both need
+		// its window token.
+		view = getWindow().getDecorView();
 
 		initview();
 		initdata();
@@ -638,9 +640,10 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 
 		// Request 2 is the gallery pick. The picture is decoded from the content URI, scaled to
 		// 1280x720 and saved under the same file name as the camera copy, so the last pick wins.
-		// Failures are only logged, which leaves the previous image and path in place.
+		// A failure leaves the previous image and path in place, and the user is told.
 		if (resultCode == RESULT_OK && requestCode == 2) {
 			if (data != null) {
+				InputStream in = null;
 				try {
 					Uri uri_logo = data.getData();
 					if (uri_logo != null) {
@@ -648,8 +651,8 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						Log.e("uri", uri.toString());
 						ContentResolver cr = this.getContentResolver();
 
-						bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						in = cr.openInputStream(uri);
+						bitmap = BitmapFactory.decodeStream(in);
 						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280,
 								720);
 						home_5s_find_detail_image.setImageBitmap(bitmap);
@@ -663,6 +666,15 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
