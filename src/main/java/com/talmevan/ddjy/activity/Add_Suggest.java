@@ -81,7 +81,7 @@ public class Add_Suggest extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_suggest);
-		view=LayoutInflater.from(this).inflate(R.layout.add_suggest,null);
+		view=getWindow().getDecorView();
 		userid=AppUtil.getUserId(this);
 		initview();
 		initdata();

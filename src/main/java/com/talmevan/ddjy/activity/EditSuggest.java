@@ -103,9 +103,9 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 		// The rest of the screen reads from this object, so the Intent must carry a Kaizen under
 		// "kaizen".
 		kaizen=(Kaizen) getIntent().getSerializableExtra("kaizen");
-		// This inflated copy is never shown on screen; it is used as the popup anchor and for
-		// hiding the keyboard.
-		view=LayoutInflater.from(this).inflate(R.layout.editsuggestdetail, null);
+		// The screen's own window view; it is used as the popup anchor and for hiding the
+		// keyboard.
+		view=getWindow().getDecorView();
 		setContentView(R.layout.editsuggestdetail);
 		initview();
 	}

@@ -69,9 +69,9 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 		// A missing extra gives 0, which is still sent to the server as the id.
 		KaizenId=getIntent().getIntExtra("KaizenId", 0);
 		haszan=getIntent().getBooleanExtra("haszan", false);
-		// This inflated copy is never shown; it only serves as the anchor token for showAtLocation
-		// in addcomment.
-		rootview = LayoutInflater.from(this).inflate(R.layout.suggestdetail, null);
+		// The screen's own window view; it only serves as the anchor token for showAtLocation in
+		// addcomment.
+		rootview = getWindow().getDecorView();
 		setContentView(R.layout.suggestdetail);
 		initview();
 		initdata();
