@@ -40,6 +40,7 @@ import com.talmevan.ddjy.util.FileUtil;
 import com.talmevan.ddjy.util.PhoneUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -452,9 +453,14 @@ public class Add_Suggest extends BaseActivity {
 						Log.e("uri", uri.toString());
 						ContentResolver cr = this.getContentResolver();
 						// Gallery images arrive as a content Uri and are read through the
-						// ContentResolver. Any read or decode exception is caught and only
-						// printed.
-						bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						// ContentResolver. A read or decode failure leaves the slot as it was
+						// and tells the user.
+						InputStream in = cr.openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						bitmap=CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 760, 480);
 						if(flag==0){
 							add_suggest_img.setImageBitmap(bitmap);
@@ -477,6 +483,7 @@ public class Add_Suggest extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("读取图片失败");
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -42,6 +42,7 @@ import com.talmevan.ddjy.util.FileUtil;
 import com.talmevan.ddjy.util.PhoneUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -542,7 +543,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 				
 				
 			}
-			// Errors while decoding the gallery image are caught and only logged, so a failed pick
+			// Errors while decoding the gallery image are caught and reported, so a failed pick
 			// leaves the previous image and path unchanged.
 			if (resultCode == RESULT_OK && requestCode == 2 && data != null) {
 				try {
@@ -551,7 +552,12 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 						Uri uri = data.getData();
 						Log.e("uri", uri.toString());
 						ContentResolver cr = this.getContentResolver();
-						bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280, 720);
 						if(type==1)
 						{
@@ -577,6 +583,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("读取图片失败");
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);

@@ -75,6 +75,7 @@ public class Home_Suggest_List extends Fragment {
 	 int WorkCenterId = 0;
 	 int DepartmentId = 0;
 	 int Status = 1;
+	 int requestSerial = 0;
 	 Button home_suggest_list_status;
 	 Button home_suggest_list_dep;
 	 Button home_suggest_list_area;
@@ -403,6 +404,8 @@ public class Home_Suggest_List extends Fragment {
 	private void loaddata(){
 		if(!BaseUtils.isNetWork(getActivity())){  
 			Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
+			if (PageIndex > 0) PageIndex--;
+			XListViewUtil.endload(home_suggest_list_xlistview);
 			return;
 		} 
 		// The status filter is sent as the raw list position: 0 for the "all" entry, then 1, 2 and
@@ -432,6 +435,7 @@ public class Home_Suggest_List extends Fragment {
 		// Month list positions run 0 to 11, so the month sent to the server is the selected
 		// position plus one; position 0 sends 1, position 11 sends 12.
 		Month = selectmonth+1;
+		final int serial = ++requestSerial;
 		new Thread(new Runnable() { 
 			@Override
 			public void run() {
@@ -443,6 +447,8 @@ public class Home_Suggest_List extends Fragment {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A reply to an older request (an earlier page or filter) is dropped.
+						if (serial != requestSerial) return;
 						// An empty map is treated as a failed request; a non-empty map is expected
 						// to carry ResponseCode, ResponseMessage and KaizenList.
 						if(returnmap.size()>0){
@@ -470,9 +476,11 @@ public class Home_Suggest_List extends Fragment {
 								
 							} else {
 								showtoast(ResponseMessage);
+								if (PageIndex > 0) PageIndex--;
 							}
 						}else{
 							showtoast("获取失败");
+							if (PageIndex > 0) PageIndex--;
 						} 
 						// Runs on every outcome, success or not, so the list's refresh and
 						// load-more indicators always stop.

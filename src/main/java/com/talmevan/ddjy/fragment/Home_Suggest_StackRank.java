@@ -1,5 +1,6 @@
 package com.talmevan.ddjy.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Home_Suggest_StackRank extends Fragment {
+	Activity activity;
 	String TAG="Home_Suggest_StackRank";
 	RelativeLayout home_suggest_stackrank_score_layout,home_suggest_stackrank_count_layout;//layout
 	TextView home_suggest_stackrank_score,home_suggest_stackrank_count;//textVIew
@@ -36,9 +38,12 @@ public class Home_Suggest_StackRank extends Fragment {
 	int RankBy = 1;
 	int PageIndex = 0;
 	int PageSize = 15;
+	int requestSerial = 0;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept for the request thread and its reply, which may end after the page has gone.
+        activity = getActivity();
     }
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -56,14 +61,19 @@ public class Home_Suggest_StackRank extends Fragment {
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(getActivity())) {
 			Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();
+			if (PageIndex > 0) PageIndex--;
+			XListViewUtil.endload(home_suggest_stackrank_xlistview);
 		}else{
+			final int serial = ++requestSerial;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final Map<String, Object> returnmap = HttpUtil.GetStaffKaizenRank(getActivity(), RankBy, PageIndex, PageSize);
-					getActivity().runOnUiThread(new Runnable() {
+					final Map<String, Object> returnmap = HttpUtil.GetStaffKaizenRank(activity, RankBy, PageIndex, PageSize);
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// A reply to an older request (an earlier page or ranking) is dropped.
+							if (serial != requestSerial) return;
 							// An empty map from the request is read as a failed connection; a
 							// non-empty one is assumed to hold all three keys, and the list is
 							// used without a null check.
@@ -89,11 +99,13 @@ public class Home_Suggest_StackRank extends Fragment {
 								// The list is merged and paging updated before the response code
 								// is checked, so a non-success reply still changes the shown rows.
 								if (!ResponseCode.equalsIgnoreCase(Constant.Success)){
-									Toast.makeText(getActivity(), ResponseMessage, Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, ResponseMessage, Toast.LENGTH_SHORT).show();
+									if (PageIndex > 0) PageIndex--;
 								}
 								adapter.notifyDataSetChanged();
 							}else{
-								Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, "服务器连接失败", Toast.LENGTH_SHORT).show();
+								if (PageIndex > 0) PageIndex--;
 							}
 							// Runs on every outcome with a response, so the refresh or load-more
 							// indicator stops even when the server reports failure.
