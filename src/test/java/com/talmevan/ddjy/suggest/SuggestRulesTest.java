@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talmevan.ddjy.R;
 import com.talmevan.ddjy.StandIn;
@@ -17,7 +19,10 @@ import com.talmevan.ddjy.activity.Add_Suggest;
 import com.talmevan.ddjy.activity.Home_Suggest;
 import com.talmevan.ddjy.activity.SuggestDetail;
 import com.talmevan.ddjy.constant.Constant;
+import com.talmevan.ddjy.fragment.Home_Suggest_StackRank;
+import com.talmevan.ddjy.http.HttpUtil;
 import com.talmevan.ddjy.model.Kaizen;
+import com.talmevan.ddjy.util.AppUtil;
 import com.talmevan.ddjy.util.ContextUtil;
 
 import org.junit.Before;
@@ -25,13 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
-/** The rules the suggestion jobs rest on: blank comments, the add screen's checks and draft, paging. */
+/**
+ * The rules the suggestion jobs rest on: blank comments, the add screen's checks and draft, paging,
+ * and the lists with no network or a reply that comes late.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestRulesTest {
 
@@ -133,5 +146,57 @@ public class SuggestRulesTest {
 		}
 		pick(tab, R.id.home_suggest_list_status, R.id.popupwindow1_4_listview, "已创建");
 		StandIn.waitFor(() -> a.getCount() == 15);
+	}
+
+	/** Offline, load more stops at once; back online, it loads the page that could not be had. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loadMoreOfflineStopsAndLaterLoadsThatPage() {
+		for (int i = 0; i < 31; i++) {
+			create(unique("离线"), PRESS);
+		}
+		Home_Suggest tab = openTab();
+		BaseAdapter a = adapter(tab, LIST);
+		StandIn.waitFor(() -> a.getCount() == 15);
+		View more = tab.findViewById(LIST).findViewById(R.id.xlistview_footer_content);
+		network(false);
+		more.performClick();
+		assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+		network(true);
+		more.performClick();
+		StandIn.waitFor(() -> a.getCount() > 15);
+		List<Kaizen> page1 = (List<Kaizen>) HttpUtil.GetKaizenList(app(), PRESS, AppUtil.getDepartmentId(app()), month(), 0, 1, 15).get("KaizenList");
+		assertEquals(page1.get(0).getId(), ((Kaizen) a.getItem(15)).getId());
+	}
+
+	/** Offline, a pull on the staff rank says so and its header closes again. */
+	@Test
+	public void staffRankPullOfflineCloses() {
+		Home_Suggest tab = openTab();
+		tab.findViewById(R.id.home_suggest_stackrank_layout).performClick();
+		ListView rank = tab.findViewById(R.id.home_suggest_stackrank_xlistview);
+		StandIn.waitFor(() -> adapter(tab, R.id.home_suggest_stackrank_xlistview).getCount() > 0);
+		network(false);
+		pull(rank);
+		assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+		View header = rank.getAdapter().getView(0, null, rank);
+		assertEquals(0, header.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+	}
+
+	/** The staff rank left while its request waits on the server: the reply is still handled. */
+	@Test
+	public void staffRankLeftDuringItsRequest() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(20000);
+			AppUtil.saveHostAddress(app(), "http://127.0.0.1:" + server.getLocalPort());
+			ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+			page.get().getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new Home_Suggest_StackRank()).commit();
+			page.get().getSupportFragmentManager().executePendingTransactions();
+			Socket request = server.accept();
+			page.pause().stop().destroy();
+			request.close();
+		}
+		StandIn.waitFor(() -> "服务器连接失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
