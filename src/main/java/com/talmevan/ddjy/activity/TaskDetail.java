@@ -231,8 +231,9 @@ public class TaskDetail extends BaseActivity {
 											.setVisibility(View.GONE);
 								}
 
-								// The listener is set for every status; for completed or cancelled
-								// tasks the visibility check below can make edit visible again.
+								// The listener is set for every status; completed or cancelled
+								// tasks keep edit hidden, as the check below shows it only for
+								// statuses 1 and 2.
 								taskdetail_edit
 										.setOnClickListener(new OnClickListener() {
 
@@ -251,9 +252,9 @@ public class TaskDetail extends BaseActivity {
 											}
 										});
 
-								// Edit is shown if any one of four scopes matches: creator,
-								// assignee, same department or same site, each also requiring its
-								// permission.
+								// Edit is shown for an unassigned or assigned task if any one of
+								// four scopes matches: creator, assignee, same department or same
+								// site, each also requiring its permission.
 								final boolean havrpermissionTask_Edit_Creator_Item;
 								if (CreatorId == AppUtil
 										.getUserId(TaskDetail.this)) {
@@ -297,10 +298,11 @@ public class TaskDetail extends BaseActivity {
 									havrpermissionTask_Edit_Site_Item = false;
 								}
 
-								if (havrpermissionTask_Edit_Creator_Item
+								if ((Status == 1 || Status == 2)
+										&& (havrpermissionTask_Edit_Creator_Item
 										|| havrpermissionTask_Edit_Assignee_Item
 										|| havrpermissionTask_Edit_Department_Item
-										|| havrpermissionTask_Edit_Site_Item) {
+										|| havrpermissionTask_Edit_Site_Item)) {
 									taskdetail_edit.setVisibility(View.VISIBLE);
 								} else {
 									taskdetail_edit.setVisibility(View.GONE);
