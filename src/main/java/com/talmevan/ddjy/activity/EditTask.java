@@ -98,8 +98,8 @@ public class EditTask extends BaseActivity implements OnClickListener {
 		}
 
 		task = (Task) getIntent().getSerializableExtra("task");
-		// This inflated copy is never shown; it only serves as the anchor view for the popups.
-		view = LayoutInflater.from(EditTask.this).inflate(R.layout.edittask, null);
+		// The anchor view for the popups is this screen's own window, so they open over it.
+		view = getWindow().getDecorView();
 		setContentView(R.layout.edittask);
 
 		initview();
@@ -428,8 +428,9 @@ public class EditTask extends BaseActivity implements OnClickListener {
 			AssigneeId=userid;
 			edittaskdetail_chargeman.setText(employeename);
 			// Choosing an assignee always sets the status to assigned, overriding any status
-			// picked earlier.
+			// picked earlier; the status label shows it.
 			Status=2;
+			edittaskdetail_assign.setText("已指派");
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
