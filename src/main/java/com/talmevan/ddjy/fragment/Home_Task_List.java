@@ -198,7 +198,9 @@ public class Home_Task_List extends Fragment implements OnClickListener
 	private void initdata()
 	{
 		int i;
-		for (i = 0; i < alldep.size(); i++)
+		// The names are added to onCreate's list at the first view creation only (flag still 0); a
+		// rebuilt view keeps them.
+		for (i = 0; flag == 0 && i < alldep.size(); i++)
 		{
 			alldepname.add(alldep.get(i).getDepartmentname());
 		}
@@ -391,6 +393,10 @@ public class Home_Task_List extends Fragment implements OnClickListener
 		if (!BaseUtils.isNetWork(getActivity()))
 		{
 			Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
+			// No page is loaded: the refresh or load-more ends, and a load more asks for the same
+			// page next time.
+			if (PageIndex > 0) PageIndex--;
+			XListViewUtil.endload(home_Task_List_xlistview);
 		}
 		else
 		{
@@ -455,6 +461,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							{
 								Toast.makeText(activity, "服务器连接失败",
 										Toast.LENGTH_SHORT).show();
+								if (PageIndex > 0) PageIndex--;
 							}
 							else
 							{
@@ -485,6 +492,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 								{
 									Toast.makeText(activity, ResponseMessage,
 											Toast.LENGTH_SHORT).show();
+									if (PageIndex > 0) PageIndex--;
 								}
 
 							}
@@ -557,11 +565,13 @@ public class Home_Task_List extends Fragment implements OnClickListener
 		home_task_list_status = (Button) rootview
 				.findViewById(R.id.home_task_list_status);
 
-		// selectdep is still 0 here, so the button shows the first department; for site permission
-		// that differs from name position 0, "所有部门".
+		// The button names what loaddata sends for selectdep: with department permission alldep's
+		// entry, else the name list's, which starts with "所有部门" (its only entry yet at the first
+		// view).
 		if (alldep.size() > 0)
 		{
-			String depname = alldep.get(selectdep).getDepartmentname();
+			String depname = havepermission_Task_View_Department_List ? alldep
+					.get(selectdep).getDepartmentname() : alldepname.get(selectdep);
 			home_task_list_dep.setText(depname);
 		}
 

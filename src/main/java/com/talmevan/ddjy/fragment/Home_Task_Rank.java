@@ -140,10 +140,13 @@ public class Home_Task_Rank extends  Fragment{
 			  //请求服务器获取数据
 			  private void loaddata(){
 				  // Without a network connection nothing is requested and the current list stays
-				  // as it is.
+				  // as it is; the refresh or load-more ends, and a load more asks for the same page
+				  // next time.
 				  if (!BaseUtils.isNetWork(getActivity())) {
 						Toast.makeText(activity,  //请检查您的网络
 								"请检查您的网络", Toast.LENGTH_SHORT).show();
+						if (PageIndex > 0) PageIndex--;
+						XListViewUtil.endload(home_task_rank_xlistview);
 					} else {		
 						 // With site permission, alldepname has the extra "所有部门" entry at index 0,
 						 // so popup index n maps to alldep index n-1 and index 0 means
@@ -182,6 +185,7 @@ public class Home_Task_Rank extends  Fragment{
 											if (returnmap.size() == 0) {				// 	服务器连接失败
 												Toast.makeText(activity,"服务器连接失败"
 														, Toast.LENGTH_SHORT).show();  	//服务器连接失败
+												if (PageIndex > 0) PageIndex--;
 											} else {							//服务器成功响应
 												String ResponseCode=(String) returnmap.get("ResponseCode");
 												String ResponseMessage=(String)returnmap.get("ResponseMessage");
@@ -218,6 +222,7 @@ public class Home_Task_Rank extends  Fragment{
 												} else {
 													Toast.makeText(activity,
 															ResponseMessage, Toast.LENGTH_SHORT).show();
+													if (PageIndex > 0) PageIndex--;
 												}
 											}
 											// This runs on success, on an error code and on a
@@ -360,10 +365,10 @@ public class Home_Task_Rank extends  Fragment{
 					}
 				});
 				    
-				    // The label is set only when at least one department is visible, so an empty
-				    // alldep leaves the button text unchanged.
-				    if(alldep.size()>0){
-				    	String depname=alldep.get(selectdep).getDepartmentname();
+				    // The label is the name at selectdep, "所有部门" included, as loaddata reads it; it
+				    // is set only when there is a name, so an empty list leaves the button text unchanged.
+				    if(alldepname.size()>0){
+				    	String depname=alldepname.get(selectdep);
 						 home_task_rank_dep.setText(depname);
 				    }
 				   
