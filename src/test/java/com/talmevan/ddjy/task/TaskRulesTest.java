@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,10 +18,12 @@ import com.talmevan.ddjy.activity.AddTask;
 import com.talmevan.ddjy.activity.AssignTask;
 import com.talmevan.ddjy.activity.Home_Task;
 import com.talmevan.ddjy.activity.TaskDetail;
+import com.talmevan.ddjy.constant.Constant;
 import com.talmevan.ddjy.http.HttpUtil;
 import com.talmevan.ddjy.model.StaffTaskSummary;
 import com.talmevan.ddjy.model.Task;
 import com.talmevan.ddjy.util.AppUtil;
+import com.talmevan.ddjy.util.ContextUtil;
 import com.talmevan.ddjy.view.XListView;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The task screens' checks, paging and error answers. */
@@ -138,5 +142,69 @@ public class TaskRulesTest {
 		TaskDetail d = Robolectric.buildActivity(TaskDetail.class, new Intent().putExtra("taskid", 999999)).setup().get();
 		StandIn.waitFor(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.findViewById(R.id.taskdetail_edit).isShown());
+	}
+
+	/** Offline, a refresh or load more ends at once, and the next load more still brings the page after the shown one. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void offlineLoadEndsAndKeepsItsPage() {
+		String mine = unique("离线我的");
+		createTask(mine, ADMIN);
+		for (int i = 0; i < 16; i++) {
+			HttpUtil.CreateTask(app(), LINA + "", unique("离线"), "", AppUtil.getDepartmentId(app()), date(7));
+		}
+		Home_Task tab = openTasksTab();
+		XListView list = tab.findViewById(R.id.home_Task_List_xlistview);
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		StandIn.waitFor(() -> descriptions(list).contains(mine));
+		reload(list, () -> tab.findViewById(R.id.Home_Task_List_alltask_layout).performClick());
+		network(tab, false);
+		pullDown(list);
+		assertFalse(refreshing(list));
+		more.performClick();
+		assertFalse(list.findViewById(R.id.xlistview_footer_progressbar).isShown());
+		network(tab, true);
+		List<Task> second = (List<Task>) HttpUtil.GetAllTask(app(), 0, 0, month(), AppUtil.getDepartmentId(app()), 1, 15, 0).get("TaskList");
+		reload(list, more::performClick);
+		assertEquals(second.get(0).getId(), ((Task) rows(list).get(15)).getId());
+
+		tab.findViewById(R.id.home_task_rank_layout).performClick();
+		XListView rank = tab.findViewById(R.id.home_task_rank_xlistview);
+		StandIn.waitFor(() -> rows(rank).size() > 0);
+		network(tab, false);
+		pullDown(rank);
+		assertFalse(refreshing(rank));
+	}
+
+	/** With the site permissions only, "所有部门" comes first and is shown; a rebuilt page keeps the pickers' names and choice. */
+	@Test
+	public void departmentPickersOutliveARebuiltPage() {
+		ContextUtil.getallpremissname().removeAll(Arrays.asList(Constant.Task_View_Department_List, Constant.Task_View_Department_Report));
+		Home_Task tab = Robolectric.buildActivity(Home_Task.class).setup().get();
+		assertEquals("所有部门", text(tab, R.id.home_task_list_dep));
+		rebuildPage(tab, 0);
+		tab.findViewById(R.id.home_task_list_dep).performClick();
+		assertEquals(Arrays.asList("所有部门", "生产部", "质量部", "仓储部"), rows(popupList(R.id.popupwindow1_4_listview)));
+		popup().dismiss();
+
+		tab.findViewById(R.id.home_task_rank_layout).performClick();
+		assertEquals("所有部门", text(tab, R.id.home_task_rank_dep));
+		tab.findViewById(R.id.home_task_rank_dep).performClick();
+		choose(R.id.popupwindow1_2_listview, "仓储部");
+		rebuildPage(tab, 1);
+		assertEquals("仓储部", text(tab, R.id.home_task_rank_dep));
+	}
+
+	/** A finished or cancelled task offers no edit, not even to its creator who holds the edit permissions. */
+	@Test
+	public void closedTaskOffersNoEdit() {
+		for (int status : new int[] { 3, 4 }) {
+			int id = createTask(unique("已结束"), LINA);
+			Task t = detail(id);
+			HttpUtil.EditTask(app(), id, LINA, t.getDescription(), "", t.getDepartmentId(), t.getPlanDate(), status, 0);
+			TaskDetail d = Robolectric.buildActivity(TaskDetail.class, new Intent().putExtra("taskid", id)).setup().get();
+			StandIn.waitFor(() -> text(d, R.id.taskdetail_taskdesc).equals(t.getDescription()));
+			assertFalse(d.findViewById(R.id.taskdetail_edit).isShown());
+		}
 	}
 }

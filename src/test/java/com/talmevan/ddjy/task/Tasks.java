@@ -2,7 +2,15 @@ package com.talmevan.ddjy.task;
 
 import static com.talmevan.ddjy.StandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.talmevan.ddjy.R;
@@ -12,12 +20,15 @@ import com.talmevan.ddjy.constant.Constant;
 import com.talmevan.ddjy.http.HttpUtil;
 import com.talmevan.ddjy.model.Task;
 import com.talmevan.ddjy.util.AppUtil;
+import com.talmevan.ddjy.view.XListView;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** What the task tests share beyond StandIn: the way to the tasks tab, set-up tasks. */
+/** What the task tests share beyond StandIn: the way to the tasks tab, set-up tasks, the device's part. */
 final class Tasks {
 	static final int ADMIN = 1, LINA = 2;
 
@@ -54,5 +65,37 @@ final class Tasks {
 
 	static Task detail(int taskId) {
 		return (Task) HttpUtil.GetTaskDetail(app(), taskId).get("task");
+	}
+
+	/** Turns the device's network off or on again. */
+	static void network(Context context, boolean on) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+				: null);
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 40; y <= 640; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 640, 0));
+	}
+
+	/** Whether the list's pull header is still open (a refresh not ended). */
+	static boolean refreshing(XListView list) {
+		return list.findViewById(R.id.xlistview_header_content).getLayoutParams().height > 0;
+	}
+
+	/** The pager's page (0 list, 1 rank) gets a new view and keeps its fragment, as when a pager leaves it and comes back. */
+	static void rebuildPage(Home_Task tab, int page) {
+		FragmentManager fm = tab.getSupportFragmentManager();
+		Fragment f = fm.findFragmentByTag("android:switcher:" + R.id.home_task_viewpager + ":" + page);
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
 	}
 }
