@@ -176,7 +176,7 @@ public class TaskRulesTest {
 		assertFalse(refreshing(rank));
 	}
 
-	/** With the site permissions only, "所有部门" comes first and is shown; a rebuilt page keeps the pickers' names and choice. */
+	/** Holding the site view permissions only (admin's, less the department ones): "所有部门" comes first and is shown; a rebuilt page keeps the pickers' names and choice. */
 	@Test
 	public void departmentPickersOutliveARebuiltPage() {
 		ContextUtil.getallpremissname().removeAll(Arrays.asList(Constant.Task_View_Department_List, Constant.Task_View_Department_Report));
