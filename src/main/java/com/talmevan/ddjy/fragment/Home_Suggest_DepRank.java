@@ -101,6 +101,7 @@ public class Home_Suggest_DepRank extends Fragment implements View.OnClickListen
 		if (!BaseUtils.isNetWork(getActivity()))
 		{
 			Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
+			XListViewUtil.endload(home_suggest_deprank_xlistview);
 		} else
 		{
 			// The request runs off the main thread because Android forbids network calls on the UI

@@ -169,18 +169,23 @@ public class SuggestRulesTest {
 		assertEquals(page1.get(0).getId(), ((Kaizen) a.getItem(15)).getId());
 	}
 
-	/** Offline, a pull on the staff rank says so and its header closes again. */
+	/** Offline, a pull on either rank says so and its header closes again. */
 	@Test
-	public void staffRankPullOfflineCloses() {
+	public void ranksPullOfflineClose() {
 		Home_Suggest tab = openTab();
-		tab.findViewById(R.id.home_suggest_stackrank_layout).performClick();
-		ListView rank = tab.findViewById(R.id.home_suggest_stackrank_xlistview);
-		StandIn.waitFor(() -> adapter(tab, R.id.home_suggest_stackrank_xlistview).getCount() > 0);
-		network(false);
-		pull(rank);
-		assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
-		View header = rank.getAdapter().getView(0, null, rank);
-		assertEquals(0, header.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		int[][] ranks = {{R.id.home_suggest_stackrank_layout, R.id.home_suggest_stackrank_xlistview},
+				{R.id.home_suggest_deprank_layout, R.id.home_suggest_deprank_xlistview}};
+		for (int[] r : ranks) {
+			tab.findViewById(r[0]).performClick();
+			ListView rank = tab.findViewById(r[1]);
+			StandIn.waitFor(() -> adapter(tab, r[1]).getCount() > 0);
+			network(false);
+			pull(rank);
+			assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+			View header = rank.getAdapter().getView(0, null, rank);
+			assertEquals(0, header.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+			network(true);
+		}
 	}
 
 	/** The staff rank left while its request waits on the server: the reply is still handled. */
