@@ -43,7 +43,6 @@ import com.talmevan.ddjy.util.FileUtil;
 import com.talmevan.ddjy.util.PhoneUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -538,7 +537,6 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 			add_5s_find_addimg.setVisibility(View.GONE);
 		}
 		if (resultCode == RESULT_OK && requestCode == 2) {//相册选取
-			InputStream in = null;
 			try {
 				if (data != null) {
 					Uri uri_logo = data.getData();
@@ -550,8 +548,12 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 						ContentResolver cr = this.getContentResolver();
 						// A decode or stream failure is caught below: logobitmappath, the image
 						// and the add-image placeholder stay as they were, and the user is told.
-						in = cr.openInputStream(uri);
-						bitmap = BitmapFactory.decodeStream(in);
+						InputStream in = cr.openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280, 720);//压缩img
 						add_5s_find_img.setImageBitmap(bitmap);
 						add_5s_find_addimg.setVisibility(View.GONE);
@@ -565,14 +567,6 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 	    super.onActivityResult(requestCode, resultCode, data);

@@ -46,7 +46,6 @@ import com.talmevan.ddjy.util.FileUtil;
 import com.talmevan.ddjy.util.PhoneUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -643,7 +642,6 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 		// A failure leaves the previous image and path in place, and the user is told.
 		if (resultCode == RESULT_OK && requestCode == 2) {
 			if (data != null) {
-				InputStream in = null;
 				try {
 					Uri uri_logo = data.getData();
 					if (uri_logo != null) {
@@ -651,8 +649,12 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						Log.e("uri", uri.toString());
 						ContentResolver cr = this.getContentResolver();
 
-						in = cr.openInputStream(uri);
-						bitmap = BitmapFactory.decodeStream(in);
+						InputStream in = cr.openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280,
 								720);
 						home_5s_find_detail_image.setImageBitmap(bitmap);
@@ -667,14 +669,6 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
-				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 			}
 		}
