@@ -4,11 +4,6 @@ import static com.talmevan.ddjy.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -59,25 +54,9 @@ final class Fives {
 		return screen;
 	}
 
-	/** Takes the device's network away (null) or gives it back, as BaseUtils.isNetWork sees it. */
-	static NetworkInfo network(NetworkInfo network) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo before = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(network);
-		return before;
-	}
-
 	/** Taps the entry with that text in the list popup the screen just showed (its first view). */
 	static void choose(String text) {
 		StandIn.choose((ListView) ((ViewGroup) popup().getContentView()).getChildAt(0), text);
-	}
-
-	/** Drags the top of the list down past the header's height and lets go. */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	/** Taps the finding's row in the 5S list and opens the detail screen it starts, once loaded. */

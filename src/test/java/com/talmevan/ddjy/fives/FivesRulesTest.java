@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,7 +119,7 @@ public class FivesRulesTest {
 		});
 		StandIn.waitFor(() -> rows(list).size() == 15 && loading.getVisibility() == View.GONE);
 
-		NetworkInfo online = network(null);
+		network(false);
 		pull(list);
 		assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, refreshing.getVisibility());
@@ -128,7 +127,7 @@ public class FivesRulesTest {
 		assertEquals(View.GONE, loading.getVisibility());
 
 		// back online, the next load-more brings the page the offline one could not
-		network(online);
+		network(true);
 		more.performClick();
 		StandIn.waitFor(() -> loading.getVisibility() == View.GONE);
 		assertEquals(17, rows(list).size());

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -92,25 +87,6 @@ final class Suggestions {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			tab.getWindow().getDecorView().draw(frame);
 		}
-	}
-
-	private static NetworkInfo connected;
-
-	/** Takes the device's network away, or gives it back, as BaseUtils.isNetWork reads it. */
-	static void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			connected = cm.getActiveNetworkInfo();
-		}
-		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
-	}
-
-	/** Pulls the list down well past its header and lets go, as a finger does. */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	/** Types into the comment popup just shown and sends it. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talmevan.ddjy.R;
@@ -158,12 +157,12 @@ public class TaskRulesTest {
 		View more = list.findViewById(R.id.xlistview_footer_content);
 		StandIn.waitFor(() -> descriptions(list).contains(mine));
 		reload(list, () -> tab.findViewById(R.id.Home_Task_List_alltask_layout).performClick());
-		network(tab, false);
-		pullDown(list);
+		network(false);
+		pull(list);
 		assertFalse(refreshing(list));
 		more.performClick();
 		assertFalse(list.findViewById(R.id.xlistview_footer_progressbar).isShown());
-		network(tab, true);
+		network(true);
 		List<Task> second = (List<Task>) HttpUtil.GetAllTask(app(), 0, 0, month(), AppUtil.getDepartmentId(app()), 1, 15, 0).get("TaskList");
 		reload(list, more::performClick);
 		assertEquals(second.get(0).getId(), ((Task) rows(list).get(15)).getId());
@@ -171,8 +170,8 @@ public class TaskRulesTest {
 		tab.findViewById(R.id.home_task_rank_layout).performClick();
 		XListView rank = tab.findViewById(R.id.home_task_rank_xlistview);
 		StandIn.waitFor(() -> rows(rank).size() > 0);
-		network(tab, false);
-		pullDown(rank);
+		network(false);
+		pull(rank);
 		assertFalse(refreshing(rank));
 	}
 

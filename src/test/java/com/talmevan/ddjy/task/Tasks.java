@@ -2,15 +2,9 @@ package com.talmevan.ddjy.task;
 
 import static com.talmevan.ddjy.StandIn.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.talmevan.ddjy.R;
@@ -22,7 +16,6 @@ import com.talmevan.ddjy.model.Task;
 import com.talmevan.ddjy.util.AppUtil;
 import com.talmevan.ddjy.view.XListView;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,23 +58,6 @@ final class Tasks {
 
 	static Task detail(int taskId) {
 		return (Task) HttpUtil.GetTaskDetail(app(), taskId).get("task");
-	}
-
-	/** Turns the device's network off or on again. */
-	static void network(Context context, boolean on) {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
-				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-				: null);
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	static void pullDown(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 40; y <= 640; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 640, 0));
 	}
 
 	/** Whether the list's pull header is still open (a refresh not ended). */
