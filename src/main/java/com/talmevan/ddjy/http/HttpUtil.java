@@ -187,27 +187,27 @@ public class HttpUtil {
 			if(!TextUtils.isEmpty(strResult)){
 
 				try {
-					JSONObject retuernjson = new JSONObject(strResult);	
-					ResponseCode = retuernjson.getString("ResponseCode");
+					JSONObject returnjson = new JSONObject(strResult);	
+					ResponseCode = returnjson.getString("ResponseCode");
 					if (ResponseCode.equalsIgnoreCase("0000")) {
 						
-						String Token = retuernjson.getString("Token");
-						String TokenValidFrom = retuernjson.getString("TokenValidFrom");
-						String TokenValidTo = retuernjson.getString("TokenValidTo");
-						String EmployeeId = retuernjson.getString("EmployeeId");
-						String EmployeeName = retuernjson.getString("EmployeeName");
-						String Gender = retuernjson.getString("Gender");
-						retuernjson.getInt("WorkCenterId");
-						retuernjson.getInt("DepartmentId");
-						retuernjson.getInt("SiteId");
-						String Photo = retuernjson.getString("Photo");
-						String Email = retuernjson.getString("Email");
-						int Point = retuernjson.getInt("Point");
-						int UserId = retuernjson.getInt("UserId");
-						JSONArray RoleList = retuernjson.getJSONArray("RoleList");
+						String Token = returnjson.getString("Token");
+						String TokenValidFrom = returnjson.getString("TokenValidFrom");
+						String TokenValidTo = returnjson.getString("TokenValidTo");
+						String EmployeeId = returnjson.getString("EmployeeId");
+						String EmployeeName = returnjson.getString("EmployeeName");
+						String Gender = returnjson.getString("Gender");
+						returnjson.getInt("WorkCenterId");
+						returnjson.getInt("DepartmentId");
+						returnjson.getInt("SiteId");
+						String Photo = returnjson.getString("Photo");
+						String Email = returnjson.getString("Email");
+						int Point = returnjson.getInt("Point");
+						int UserId = returnjson.getInt("UserId");
+						JSONArray RoleList = returnjson.getJSONArray("RoleList");
 						Log.v(TAG, "RoleList  "+RoleList.toString());	
 						
-						JSONArray UserSiteList = retuernjson.getJSONArray("UserSiteList");
+						JSONArray UserSiteList = returnjson.getJSONArray("UserSiteList");
 						if(UserSiteList.length()>0){
 							DBUtil.deleteUserSite(context);// clear the user's sites (not table site), or each login appends them again
 						}
@@ -1500,8 +1500,8 @@ public class HttpUtil {
 						int finishedKaizenCount = temp.getInt("FinishedKaizenCount");
 						int finishRate = temp.getInt("FinishRate");
 
-						DepartmentKaizenSummary tasksummary = new DepartmentKaizenSummary(departmentId,departmentName,totalKaizenCount,finishedKaizenCount,finishRate);
-						allDepartmentKaizenSummary.add(tasksummary);
+						DepartmentKaizenSummary summary = new DepartmentKaizenSummary(departmentId,departmentName,totalKaizenCount,finishedKaizenCount,finishRate);
+						allDepartmentKaizenSummary.add(summary);
 					}
 				
 					returnmap.put("ResponseCode", ResponseCode);
