@@ -189,7 +189,7 @@ public class HttpUtil {
 				try {
 					JSONObject returnjson = new JSONObject(strResult);	
 					ResponseCode = returnjson.getString("ResponseCode");
-					if (ResponseCode.equalsIgnoreCase("0000")) {
+					if (ResponseCode.equalsIgnoreCase(Constant.Success)) {
 						
 						String Token = returnjson.getString("Token");
 						String TokenValidFrom = returnjson.getString("TokenValidFrom");
@@ -318,7 +318,7 @@ public class HttpUtil {
 			JSONObject returnjson = new JSONObject(strResult);	
 			
 			ResponseCode = returnjson.getString("ResponseCode");
-			if(ResponseCode.equalsIgnoreCase("0000")){
+			if(ResponseCode.equalsIgnoreCase(Constant.Success)){
 				int DefaultFiveSPoint = returnjson.getInt("DefaultFiveSPoint");
 				AppUtil.saveDefaultFiveSPoint(context,DefaultFiveSPoint);
 				
