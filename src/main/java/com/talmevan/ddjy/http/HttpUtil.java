@@ -255,7 +255,6 @@ public class HttpUtil {
 		List<Object> returnlist = new ArrayList<Object>();
 		
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String url = hostaddress + "/api/systemhandler.ashx";
 			Log.v(TAG, "url  " + url);
 			
@@ -294,7 +293,6 @@ public class HttpUtil {
 	public static String GetMetaData(Context context){
 		String ResponseCode = "";
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
 		
 		String url = hostaddress + "/api/systemhandler.ashx";
@@ -464,7 +462,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 			
 			int SiteId = AppUtil.getSiteId(context);
@@ -548,10 +545,7 @@ public class HttpUtil {
 		Map<String,String> returnmap = new HashMap<String,String>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/FiveSHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -604,10 +598,7 @@ public class HttpUtil {
 		Map<String,String> returnmap = new HashMap<String,String>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/FiveSHandler.ashx";
 		
@@ -689,7 +680,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 			
 			int SiteId = AppUtil.getSiteId(context);
@@ -765,10 +755,7 @@ public class HttpUtil {
 		Map<String,String> returnmap = new HashMap<String,String>();
 	
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/KaizenHandler.ashx";
 				
@@ -844,7 +831,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 			
 			int SiteId = AppUtil.getSiteId(context);
@@ -961,7 +947,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 			
 			int SiteId = AppUtil.getSiteId(context);
@@ -1028,7 +1013,6 @@ public class HttpUtil {
 
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
 		
 		int SiteId = AppUtil.getSiteId(context);
@@ -1115,10 +1099,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/TaskHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -1167,10 +1148,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/FiveSHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -1217,10 +1195,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/KaizenHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -1266,10 +1241,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/TaskHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -1315,7 +1287,6 @@ public class HttpUtil {
 
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
 		String url = hostaddress + "/api/TaskHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -1386,7 +1357,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
 		
 		int SiteId = AppUtil.getSiteId(context);
@@ -1460,7 +1430,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 			
 			int SiteId = AppUtil.getSiteId(context);
@@ -1524,10 +1493,7 @@ public class HttpUtil {
 
 		
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
-			
-			AppUtil.getSiteId(context);
 			
 			String url = hostaddress + "/api/KaizenHandler.ashx";
 			Log.v(TAG, "url  " + url);
@@ -1575,7 +1541,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 			
 			String url = hostaddress + "/api/KaizenHandler.ashx";
@@ -1711,10 +1676,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/TaskHandler.ashx";
 		Log.v(TAG, "url  " + url);
@@ -1771,10 +1733,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/FiveSHandler.ashx";
 		
@@ -1875,10 +1834,7 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 		
 		String hostaddress = AppUtil.getHostAddress(context);
-		AppUtil.getAuthCode(context);
 		String Token = AppUtil.getToken(context);
-		
-		AppUtil.getSiteId(context);
 		
 		String url = hostaddress + "/api/KaizenHandler.ashx";
 		HttpClient httpclient = initHttp();
@@ -1975,7 +1931,6 @@ public class HttpUtil {
 		Map<String,Object> returnmap = new HashMap<String,Object>();
 
 			String hostaddress = AppUtil.getHostAddress(context);
-			AppUtil.getAuthCode(context);
 			String Token = AppUtil.getToken(context);
 
 			
