@@ -278,7 +278,7 @@ public class DBUtil {
 	public static List<WorkCenter> getWorkCenter(Context context) {
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getReadableDatabase();
-		List<WorkCenter> allwoekcenter = new ArrayList<WorkCenter>();
+		List<WorkCenter> allworkcenter = new ArrayList<WorkCenter>();
 		Cursor cursor = mDb.query(WORKCENTER, new String[] { "workcenterid",
 				"workcentername", "workcentermanagerid","departmentid"}, null, null, null,
 				null, null);
@@ -289,16 +289,16 @@ public class DBUtil {
 			int departmentid = cursor.getInt(cursor.getColumnIndex("departmentid"));
 			WorkCenter center = new WorkCenter(workcenterid, workcentername,
 					workcentermanagerid,departmentid);
-			allwoekcenter.add(center);
+			allworkcenter.add(center);
 		}
 		cursor.close();
-		return allwoekcenter;
+		return allworkcenter;
 	}	
 	
 	public static List<WorkCenter> getWorkCenter(Context context,int departmentid) {
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getReadableDatabase();
-		List<WorkCenter> allwoekcenter = new ArrayList<WorkCenter>();
+		List<WorkCenter> allworkcenter = new ArrayList<WorkCenter>();
 		Cursor cursor = mDb.query(WORKCENTER, new String[] { "workcenterid",
 				"workcentername", "workcentermanagerid","departmentid"}, " departmentid=?  ", new String[] { departmentid+"" }, null,
 				null, null);
@@ -308,10 +308,10 @@ public class DBUtil {
 			int workcentermanagerid = cursor.getInt(cursor.getColumnIndex("workcentermanagerid"));
 			WorkCenter center = new WorkCenter(workcenterid, workcentername,
 					workcentermanagerid,departmentid);
-			allwoekcenter.add(center);
+			allworkcenter.add(center);
 		}
 		cursor.close();
-		return allwoekcenter;
+		return allworkcenter;
 	}
 	
 	/**
@@ -444,7 +444,7 @@ public class DBUtil {
 	}	
 	
 	public static List<Permission> getAllPermission(Context context) {
-		List<Permission> listRolePermission = new ArrayList<Permission>();
+		List<Permission> listPermission = new ArrayList<Permission>();
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getReadableDatabase();
 		Cursor cursor = mDb.query(PERMISSION, new String[] { "permissionid",
@@ -454,10 +454,10 @@ public class DBUtil {
 			int permissionid = cursor.getInt(cursor.getColumnIndex("permissionid"));
 			String permissionname = cursor.getString(cursor.getColumnIndex("permissionname"));
 			Permission permiss = new Permission(permissionid,permissionname);
-			listRolePermission.add(permiss);
+			listPermission.add(permiss);
 		}
 		cursor.close();
-		return listRolePermission;
+		return listPermission;
 	}	
 	
 	
