@@ -42,8 +42,8 @@ public class DBUtil {
 	private static final String ROLE = "role";
 	private static final String PERMISSION = "permission";
 	private static final String SITE = "site";
-	private static final String RolePermission = "rolepermission";
-	private static final String UserSite = "usersite";
+	private static final String ROLEPERMISSION = "rolepermission";
+	private static final String USERSITE = "usersite";
 	
 	/**
 	 * No uniqueness is enforced on companyid, so inserting twice without a prior delete leaves
@@ -380,13 +380,13 @@ public class DBUtil {
 		ContentValues values = new ContentValues();
 		values.put("permissionid", rolePermission.getPermissionid());
 		values.put("roleid", rolePermission.getRoleid());
-		mDb.insert(RolePermission, null, values);
+		mDb.insert(ROLEPERMISSION, null, values);
 	}
 
 	public static void deleteRolePermission(Context context) {
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getWritableDatabase();
-		mDb.delete(RolePermission, null, null);
+		mDb.delete(ROLEPERMISSION, null, null);
 	}
 	
 	/**
@@ -396,7 +396,7 @@ public class DBUtil {
 		List<RolePermission> listRolePermission = new ArrayList<RolePermission>();
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getReadableDatabase();
-		Cursor cursor = mDb.query(RolePermission, new String[] { "permissionid",
+		Cursor cursor = mDb.query(ROLEPERMISSION, new String[] { "permissionid",
 				"roleid"}, null, null, null,
 				null, null);
 		while (cursor.moveToNext()) {
@@ -491,13 +491,13 @@ public class DBUtil {
 		values.put("siteid", userSite.getSiteid());
 		values.put("departmentid", userSite.getDepartmentid());
 		values.put("workcenterid", userSite.getWorkcenterid());
-		mDb.insert(UserSite, null, values);
+		mDb.insert(USERSITE, null, values);
 	}
 
 	public static void deleteUserSite(Context context) {
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getWritableDatabase();
-		mDb.delete(UserSite, null, null);
+		mDb.delete(USERSITE, null, null);
 	}
 	
 	/**
@@ -507,7 +507,7 @@ public class DBUtil {
 		List<UserSite> listUserSite = new ArrayList<UserSite>();
 		mDbHelper = DatabaseHelper.getInstance(context);
 		mDb = mDbHelper.getReadableDatabase();
-		Cursor cursor = mDb.query(UserSite, new String[] { "siteid",
+		Cursor cursor = mDb.query(USERSITE, new String[] { "siteid",
 				"departmentid", "workcenterid"}, null, null, null,
 				null, null);
 		while (cursor.moveToNext()) {
