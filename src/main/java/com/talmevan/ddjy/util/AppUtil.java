@@ -393,18 +393,18 @@ public class AppUtil {
 	 */
 	public static boolean checkpermission(Context context, String permissionname) {
 		boolean returnflag = false;
-		List<String> allpremissname = ContextUtil.getallpremissname();
+		List<String> allpermissionname = ContextUtil.getallpermissionname();
 
-		if (allpremissname != null && allpremissname.size() > 0) {
+		if (allpermissionname != null && allpermissionname.size() > 0) {
 			// Only logs the requested name and every cached name. It has no effect on the result.
 			Log.v(TAG, "permissionname   " + permissionname);
-			for (int i = 0; i < allpremissname.size(); i++) {
-				Log.v(TAG, "allpremissname.get(i)  " + allpremissname.get(i));
+			for (int i = 0; i < allpermissionname.size(); i++) {
+				Log.v(TAG, "allpremissname.get(i)  " + allpermissionname.get(i));
 			}
 			// permissionname is dereferenced only inside this loop, so a null name throws only
 			// when the list is non-empty.
-			for (int i = 0; i < allpremissname.size(); i++) {
-				if (allpremissname.get(i).trim()
+			for (int i = 0; i < allpermissionname.size(); i++) {
+				if (allpermissionname.get(i).trim()
 						.equalsIgnoreCase(permissionname.trim())) {
 					return true;
 				}
@@ -463,38 +463,38 @@ public class AppUtil {
 
 		}
 
-		List<String> ALLPREMISSNAME = new ArrayList<String>();
+		List<String> allpermissionname = new ArrayList<String>();
 		// Translates each permission id into its name. Duplicates from overlapping roles are still
 		// present at this stage.
 		for (i = 0; i < tempRolePermission.size(); i++) {
-			String premissname = DBUtil.getPermissionname(context,
+			String permissionname = DBUtil.getPermissionname(context,
 					tempRolePermission.get(i).getPermissionid());
 
-			ALLPREMISSNAME.add(premissname);
+			allpermissionname.add(permissionname);
 		}
 
 		// Removes later duplicates and keeps the first occurrence in order. j walks downward so a
 		// removal only shifts entries already checked. For ["a","b","a","a"], i=0 removes indices
 		// 3 and then 2, leaving ["a","b"].
-		for (i = 0; i < ALLPREMISSNAME.size(); i++) {
-			for (int j = ALLPREMISSNAME.size() - 1; j > i; j--) {
+		for (i = 0; i < allpermissionname.size(); i++) {
+			for (int j = allpermissionname.size() - 1; j > i; j--) {
 				// equals here is case-sensitive. "Edit" and "edit" both survive, although
 				// checkpermission would treat them alike.
-				if (ALLPREMISSNAME.get(i).equals(ALLPREMISSNAME.get(j))) {
-					ALLPREMISSNAME.remove(j);
+				if (allpermissionname.get(i).equals(allpermissionname.get(j))) {
+					allpermissionname.remove(j);
 				}
 			}
 		}
 
-		Log.v(TAG, "权限 2222   " + ALLPREMISSNAME.size());
-		for (i = 0; i < ALLPREMISSNAME.size(); i++) {
+		Log.v(TAG, "权限 2222   " + allpermissionname.size());
+		for (i = 0; i < allpermissionname.size(); i++) {
 
-			Log.v(TAG, "权限 2222   " + ALLPREMISSNAME.get(i));
+			Log.v(TAG, "权限 2222   " + allpermissionname.get(i));
 		}
 
 		// Replaces the shared list reference wholesale. Earlier lookups are unaffected; later
 		// checkpermission calls see the new list.
-		ContextUtil.setallpremissname(ALLPREMISSNAME);
+		ContextUtil.setallpermissionname(allpermissionname);
 	}
 
 	public static void saveUserId(Context context, int UserId) {

@@ -34,7 +34,7 @@ public class ContextUtil extends Application {
 	 * Process-wide permission names written by AppUtil.setpermission. This is in memory only, so
 	 * it is empty again after the process restarts until setpermission is called.
 	 */
-	public static List<String> allpremissname;
+	public static List<String> allpermissionname;
 	public static File filename;
 	public static File filename1;
 
@@ -58,12 +58,12 @@ public class ContextUtil extends Application {
 		ContextUtil.imgpaths = imgpaths;
 	}
 
-	public static List<String> getallpremissname() {
-		return allpremissname;
+	public static List<String> getallpermissionname() {
+		return allpermissionname;
 	}
 
-	public static void setallpremissname(List<String> allpremissname) {
-		ContextUtil.allpremissname = allpremissname;
+	public static void setallpermissionname(List<String> allpermissionname) {
+		ContextUtil.allpermissionname = allpermissionname;
 	}
 
 	@Override

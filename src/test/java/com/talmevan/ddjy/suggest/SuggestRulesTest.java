@@ -56,10 +56,10 @@ public class SuggestRulesTest {
 	/** The add button shows only to a user with Kaizen_Create_Item. */
 	@Test
 	public void addButtonOnlyWithCreatePermission() {
-		ContextUtil.setallpremissname(Arrays.asList(Constant.FiveS_Create_Item));
+		ContextUtil.setallpermissionname(Arrays.asList(Constant.FiveS_Create_Item));
 		Home_Suggest without = Robolectric.buildActivity(Home_Suggest.class).setup().get();
 		assertEquals(View.GONE, without.findViewById(R.id.home_suggest_add).getVisibility());
-		ContextUtil.setallpremissname(Arrays.asList(Constant.Kaizen_Create_Item));
+		ContextUtil.setallpermissionname(Arrays.asList(Constant.Kaizen_Create_Item));
 		Home_Suggest with = Robolectric.buildActivity(Home_Suggest.class).setup().get();
 		assertEquals(View.VISIBLE, with.findViewById(R.id.home_suggest_add).getVisibility());
 	}

@@ -178,7 +178,7 @@ public class TaskRulesTest {
 	/** Holding the site view permissions only (admin's, less the department ones): "所有部门" comes first and is shown; a rebuilt page keeps the pickers' names and choice. */
 	@Test
 	public void departmentPickersOutliveARebuiltPage() {
-		ContextUtil.getallpremissname().removeAll(Arrays.asList(Constant.Task_View_Department_List, Constant.Task_View_Department_Report));
+		ContextUtil.getallpermissionname().removeAll(Arrays.asList(Constant.Task_View_Department_List, Constant.Task_View_Department_Report));
 		Home_Task tab = Robolectric.buildActivity(Home_Task.class).setup().get();
 		assertEquals("所有部门", text(tab, R.id.home_task_list_dep));
 		rebuildPage(tab, 0);
