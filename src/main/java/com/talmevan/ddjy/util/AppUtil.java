@@ -151,8 +151,8 @@ public class AppUtil {
 	public static String getPassword(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("app",
 				Context.MODE_PRIVATE);
-		String UserName = sp.getString("password", "");
-		return UserName;
+		String password = sp.getString("password", "");
+		return password;
 	}
 
 	/**
