@@ -447,7 +447,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 									// Only code "0000" counts as success. Only then is the Add5s
 									// broadcast sent and the activity closed, so a listening list
 									// can refresh.
-									if (returnmap.get("ResponseCode").equalsIgnoreCase("0000")) {
+									if (returnmap.get("ResponseCode").equalsIgnoreCase(Constant.Success)) {
 										Intent intent = new Intent();
 										intent.setAction(Constant.Add5s); 
 										sendBroadcast(intent);//发送广播

@@ -94,7 +94,7 @@ public class Assign5S extends BaseActivity {
 						// refused only if it falls more than a day before now, so today always
 						// passes.
 						if (time - new Date().getTime() < -(24 * 3600 * 1000)) {
-							Toast.makeText(Assign5S.this, "不能选择过去的时间", 0).show();
+							Toast.makeText(Assign5S.this, "不能选择过去的时间", Toast.LENGTH_SHORT).show();
 						} else {
 							// The server receives the plan date as yyyy-MM-dd, for example 2-digit
 							// month and day like 07-05.

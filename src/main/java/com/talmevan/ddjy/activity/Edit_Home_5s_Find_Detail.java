@@ -512,7 +512,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 											.containsKey("ResponseCode")) {
 										String responsecode = (String) returnmap
 												.get("ResponseCode");
-										if (responsecode.equalsIgnoreCase("0000")) {
+										if (responsecode.equalsIgnoreCase(Constant.Success)) {
 											Intent intent = new Intent();
 											intent.setAction(Constant.Edit5s);
 											sendBroadcast(intent);
@@ -572,7 +572,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View arg0) {
 				dissmisspopwindow();
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				// Camera shots go into a "ddjy" folder on external storage, which is created if it
 				// is missing. The millisecond timestamp gives each shot its own file name.

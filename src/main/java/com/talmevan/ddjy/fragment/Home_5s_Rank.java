@@ -296,7 +296,7 @@ public class Home_5s_Rank extends Fragment {
 	 * */
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(getActivity())) {
-			Toast.makeText(activity, "请检查您的网络", 0).show();
+			Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			// A load-more gives its page back, and the pull or load-more ends here.
 			if (PageIndex > 0) PageIndex--;
 			XListViewUtil.endload(home_5s_rank_xlistview);
@@ -368,7 +368,7 @@ public class Home_5s_Rank extends Fragment {
 								}
 							} else {
 								if (PageIndex > 0) PageIndex--;
-								Toast.makeText(activity, "加载失败", 0).show();
+								Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
