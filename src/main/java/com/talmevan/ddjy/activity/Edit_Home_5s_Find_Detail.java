@@ -146,7 +146,6 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			CategoryId = fives.getCategory();
 			OwnerId = fives.getOwnerId();
 
-			fives.getImagePath();
 			DepartmentId = fives.getDepartmentId();
 			int point = fives.getPoint();
 			AssigneeId = fives.getAssigneeId();

@@ -1,7 +1,6 @@
 package com.talmevan.ddjy.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -109,10 +108,9 @@ public class Home_5S extends FragmentActivity {
 		});
 		
 		//权限控制5S创建
-		Context context = Home_5S.this;
 		// The permission is read once while the view is built, so a change in permissions shows
 		// only after the activity is created again.
-		boolean havrpermission = AppUtil.checkpermission(context, Constant.FiveS_Create_Item);
+		boolean havrpermission = AppUtil.checkpermission(Home_5S.this, Constant.FiveS_Create_Item);
 		Log.v(TAG, "havrpermission  " + havrpermission);
 		if(!havrpermission){
 			home_5s_add.setVisibility(View.GONE);

@@ -105,7 +105,6 @@ public class Home_5s_Find_Detail extends BaseActivity {
 							String CreatedOn=fives.getCreatedOn();
 							int Category=fives.getCategory();
 							int OwnerId=fives.getOwnerId();
-							String ImagePath=fives.getImagePath();
 							int DepartmentId=fives.getDepartmentId();
 							int Point=fives.getPoint();
 							int SiteId=fives.getSiteId();
@@ -278,8 +277,7 @@ public class Home_5s_Find_Detail extends BaseActivity {
 				// default image, then opens the full image in the viewer.
 				if(fives!=null){
 					ContextUtil.setDefaultshowimg(fives.getThumbnailPath());
-					String path=fives.getImagePath();
-					String [] pic = {path};
+					String [] pic = {fives.getImagePath()};
 					showimage(pic,0);
 				}
 			}

@@ -120,30 +120,18 @@ public class Home_5s_Find extends Fragment {
 
 		// Month list position equals month - 1. defaultchoice and loaddata both convert using
 		// this.
-		String month1="1月";
-		String  month2="2月";
-		String  month3="3月";
-		String  month4="4月";
-		String  month5="5月";
-		String  month6="6月";
-		String  month7="7月";
-		String  month8="8月";
-		String  month9="9月";
-		String  month10="10月";
-		String  month11="11月";
-		String  month12="12月";
-		allmonth.add(month1);
-		allmonth.add(month2);
-		allmonth.add(month3);
-		allmonth.add(month4);
-		allmonth.add(month5);
-		allmonth.add(month6);
-		allmonth.add(month7);
-		allmonth.add(month8);
-		allmonth.add(month9);
-		allmonth.add(month10);
-		allmonth.add(month11);
-		allmonth.add(month12);
+		allmonth.add("1月");
+		allmonth.add("2月");
+		allmonth.add("3月");
+		allmonth.add("4月");
+		allmonth.add("5月");
+		allmonth.add("6月");
+		allmonth.add("7月");
+		allmonth.add("8月");
+		allmonth.add("9月");
+		allmonth.add("10月");
+		allmonth.add("11月");
+		allmonth.add("12月");
 
 		super.onCreate(savedInstanceState);
 	}
@@ -463,14 +451,10 @@ public class Home_5s_Find extends Fragment {
 			}
 
 			final FiveS fives= FiveSList.get(position);
-			fives.getId();
 			String ThumbnailPath=fives.getThumbnailPath();
 			int WorkCenterId=fives.getWorkCenterId();
 			String Description=fives.getDescription();
 			String CreatedOn=fives.getCreatedOn();
-			fives.getCategory();
-			fives.getOwnerId();
-			fives.getImagePath();
 
 
 			ImageLoader.getInstance().displayImage(ThumbnailPath,viewholder.Home_5s_Find_item_image);
