@@ -434,9 +434,9 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							dissmisspopwindow();
-							String selectdepname = allworkcentername
+							String selectareaname = allworkcentername
 									.get(position);
-							home_5s_find_detail_area.setText(selectdepname);
+							home_5s_find_detail_area.setText(selectareaname);
 							selectwordcenter = position;
 							// allworkcenter and allworkcentername are filled in the same loop, so
 							// positions line up between them.

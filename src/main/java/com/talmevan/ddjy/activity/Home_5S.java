@@ -133,10 +133,10 @@ public class Home_5S extends FragmentActivity {
 
 		@SuppressLint("Recycle") @SuppressWarnings("deprecation")
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Any index other than 0 is treated as the rank page, which holds while the adapter
 			// has exactly two pages.
-			if (i == 0) {
+			if (position == 0) {
 				home_5s_find_layout.setBackgroundColor(getResources().getColor(R.color.white));
 				home_5s_find_text.setTextColor(getResources().getColor(R.color.topbar_bg));
 				home_5s_rank_layout.setBackgroundColor(getResources().getColor(R.color.topbar_bg));

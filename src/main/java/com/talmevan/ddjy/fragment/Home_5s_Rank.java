@@ -54,7 +54,7 @@ public class Home_5s_Rank extends Fragment {
 	// 列表
 	XListView home_5s_rank_xlistview;
 
-	List<String> alldepname = new ArrayList<String>();
+	List<String> alltype = new ArrayList<String>();
 	List<String> allmonth = new ArrayList<String>();
 	Adapter adapter = new Adapter();
 	List<FiveSUnitPoint> FiveSUnitPointList = new ArrayList<FiveSUnitPoint>();
@@ -116,9 +116,9 @@ public class Home_5s_Rank extends Fragment {
 	 * */
 	private void initdata() {
 		// Clearing the list first keeps repeated onCreateView calls from adding duplicate entries.
-		alldepname.removeAll(alldepname);
-		alldepname.add("按部门");
-		alldepname.add("按区域");
+		alltype.removeAll(alltype);
+		alltype.add("按部门");
+		alltype.add("按区域");
 		home_5s_rank_type.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,7 +136,7 @@ public class Home_5s_Rank extends Fragment {
 				ListView popupwindow1_2_listview = (ListView) view
 						.findViewById(R.id.popupwindow1_2_listview);
 				PopwindowSelectAdapter adapter = new PopwindowSelectAdapter(
-						alldepname, selecttype, getActivity());
+						alltype, selecttype, getActivity());
 				popupwindow1_2_listview.setAdapter(adapter);
 				popupwindow1_2_listview
 						.setOnItemClickListener(new OnItemClickListener() {
@@ -144,9 +144,9 @@ public class Home_5s_Rank extends Fragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								dissmisspopwindow();
-								String selectdepname = alldepname
+								String selecttypename = alltype
 										.get(position);
-								home_5s_rank_type.setText(selectdepname);
+								home_5s_rank_type.setText(selecttypename);
 								// The position is stored so that the next popup shows this entry
 								// as selected and loaddata maps it to RankBy.
 								selecttype = position;
@@ -169,7 +169,7 @@ public class Home_5s_Rank extends Fragment {
 			}
 		});
 
-		// Cleared for the same reason as alldepname, so the twelve months are never added twice.
+		// Cleared for the same reason as alltype, so the twelve months are never added twice.
 		allmonth.removeAll(allmonth);
 		allmonth.add("1月");
 		allmonth.add("2月");
@@ -209,8 +209,8 @@ public class Home_5s_Rank extends Fragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								dissmisspopwindow();
-								String selectdepname = allmonth.get(position);
-								home_5s_rank_month.setText(selectdepname);
+								String selectmonthstr = allmonth.get(position);
+								home_5s_rank_month.setText(selectmonthstr);
 								// The position is stored so that the next popup shows this month
 								// as selected and loaddata derives Month from it.
 								selectmonth = position;
@@ -320,7 +320,7 @@ public class Home_5s_Rank extends Fragment {
 							// changes nothing in the list.
 							if (returnmap.size() > 0) {
 								String ResponseCode=(String) returnmap.get("ResponseCode");
-								String s=(String) returnmap.get("ResponseMessage");
+								String ResponseMessage=(String) returnmap.get("ResponseMessage");
 								List<FiveSUnitPoint> tempfivepoint=(List<FiveSUnitPoint>) returnmap.get("FiveSUnitPointList");
 								
 								if(ResponseCode.equalsIgnoreCase(Constant.Success))
@@ -402,9 +402,9 @@ public class Home_5s_Rank extends Fragment {
 			//默认下标从1开始
 			viewholder.home_5s_rank_item_position.setText(""+(position + 1));
 			
-			final FiveSUnitPoint obj = FiveSUnitPointList.get(position);
-			viewholder.home_5s_rank_item_dep.setText(obj.getUnitName());
-			viewholder.home_5s_rank_item_score.setText("" + obj.getPoint());
+			final FiveSUnitPoint fiveSUnitPoint = FiveSUnitPointList.get(position);
+			viewholder.home_5s_rank_item_dep.setText(fiveSUnitPoint.getUnitName());
+			viewholder.home_5s_rank_item_score.setText("" + fiveSUnitPoint.getPoint());
 			return convertView;
 		}
 
