@@ -146,7 +146,6 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			CategoryId = fives.getCategory();
 			OwnerId = fives.getOwnerId();
 
-			fives.getImagePath();
 			DepartmentId = fives.getDepartmentId();
 			int point = fives.getPoint();
 			AssigneeId = fives.getAssigneeId();
@@ -435,9 +434,9 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							dissmisspopwindow();
-							String selectdepname = allworkcentername
+							String selectareaname = allworkcentername
 									.get(position);
-							home_5s_find_detail_area.setText(selectdepname);
+							home_5s_find_detail_area.setText(selectareaname);
 							selectwordcenter = position;
 							// allworkcenter and allworkcentername are filled in the same loop, so
 							// positions line up between them.
@@ -512,7 +511,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 											.containsKey("ResponseCode")) {
 										String responsecode = (String) returnmap
 												.get("ResponseCode");
-										if (responsecode.equalsIgnoreCase("0000")) {
+										if (responsecode.equalsIgnoreCase(Constant.Success)) {
 											Intent intent = new Intent();
 											intent.setAction(Constant.Edit5s);
 											sendBroadcast(intent);
@@ -572,7 +571,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			@Override
 			public void onClick(View arg0) {
 				dissmisspopwindow();
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				// Camera shots go into a "ddjy" folder on external storage, which is created if it
 				// is missing. The millisecond timestamp gives each shot its own file name.

@@ -54,7 +54,7 @@ public class Home_5s_Rank extends Fragment {
 	// 列表
 	XListView home_5s_rank_xlistview;
 
-	List<String> alldepname = new ArrayList<String>();
+	List<String> alltype = new ArrayList<String>();
 	List<String> allmonth = new ArrayList<String>();
 	Adapter adapter = new Adapter();
 	List<FiveSUnitPoint> FiveSUnitPointList = new ArrayList<FiveSUnitPoint>();
@@ -116,9 +116,9 @@ public class Home_5s_Rank extends Fragment {
 	 * */
 	private void initdata() {
 		// Clearing the list first keeps repeated onCreateView calls from adding duplicate entries.
-		alldepname.removeAll(alldepname);
-		alldepname.add("按部门");
-		alldepname.add("按区域");
+		alltype.removeAll(alltype);
+		alltype.add("按部门");
+		alltype.add("按区域");
 		home_5s_rank_type.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,7 +136,7 @@ public class Home_5s_Rank extends Fragment {
 				ListView popupwindow1_2_listview = (ListView) view
 						.findViewById(R.id.popupwindow1_2_listview);
 				PopwindowSelectAdapter adapter = new PopwindowSelectAdapter(
-						alldepname, selecttype, getActivity());
+						alltype, selecttype, getActivity());
 				popupwindow1_2_listview.setAdapter(adapter);
 				popupwindow1_2_listview
 						.setOnItemClickListener(new OnItemClickListener() {
@@ -144,9 +144,9 @@ public class Home_5s_Rank extends Fragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								dissmisspopwindow();
-								String selectdepname = alldepname
+								String selecttypename = alltype
 										.get(position);
-								home_5s_rank_type.setText(selectdepname);
+								home_5s_rank_type.setText(selecttypename);
 								// The position is stored so that the next popup shows this entry
 								// as selected and loaddata maps it to RankBy.
 								selecttype = position;
@@ -169,33 +169,20 @@ public class Home_5s_Rank extends Fragment {
 			}
 		});
 
-		// Cleared for the same reason as alldepname, so the twelve months are never added twice.
+		// Cleared for the same reason as alltype, so the twelve months are never added twice.
 		allmonth.removeAll(allmonth);
-		String month1 = "1月";
-		String month2 = "2月";
-		String month3 = "3月";
-		String month4 = "4月";
-		String month5 = "5月";
-		String month6 = "6月";
-		String month7 = "7月";
-		String month8 = "8月";
-		String month9 = "9月";
-		String month10 = "10月";
-		String month11 = "11月";
-		String month12 = "12月";
-
-		allmonth.add(month1);
-		allmonth.add(month2);
-		allmonth.add(month3);
-		allmonth.add(month4);
-		allmonth.add(month5);
-		allmonth.add(month6);
-		allmonth.add(month7);
-		allmonth.add(month8);
-		allmonth.add(month9);
-		allmonth.add(month10);
-		allmonth.add(month11);
-		allmonth.add(month12);
+		allmonth.add("1月");
+		allmonth.add("2月");
+		allmonth.add("3月");
+		allmonth.add("4月");
+		allmonth.add("5月");
+		allmonth.add("6月");
+		allmonth.add("7月");
+		allmonth.add("8月");
+		allmonth.add("9月");
+		allmonth.add("10月");
+		allmonth.add("11月");
+		allmonth.add("12月");
 
 		home_5s_rank_month.setOnClickListener(new OnClickListener() {
 
@@ -222,8 +209,8 @@ public class Home_5s_Rank extends Fragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								dissmisspopwindow();
-								String selectdepname = allmonth.get(position);
-								home_5s_rank_month.setText(selectdepname);
+								String selectmonthstr = allmonth.get(position);
+								home_5s_rank_month.setText(selectmonthstr);
 								// The position is stored so that the next popup shows this month
 								// as selected and loaddata derives Month from it.
 								selectmonth = position;
@@ -296,7 +283,7 @@ public class Home_5s_Rank extends Fragment {
 	 * */
 	private void loaddata() {
 		if (!BaseUtils.isNetWork(getActivity())) {
-			Toast.makeText(activity, "请检查您的网络", 0).show();
+			Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			// A load-more gives its page back, and the pull or load-more ends here.
 			if (PageIndex > 0) PageIndex--;
 			XListViewUtil.endload(home_5s_rank_xlistview);
@@ -333,7 +320,7 @@ public class Home_5s_Rank extends Fragment {
 							// changes nothing in the list.
 							if (returnmap.size() > 0) {
 								String ResponseCode=(String) returnmap.get("ResponseCode");
-								String s=(String) returnmap.get("ResponseMessage");
+								String ResponseMessage=(String) returnmap.get("ResponseMessage");
 								List<FiveSUnitPoint> tempfivepoint=(List<FiveSUnitPoint>) returnmap.get("FiveSUnitPointList");
 								
 								if(ResponseCode.equalsIgnoreCase(Constant.Success))
@@ -368,7 +355,7 @@ public class Home_5s_Rank extends Fragment {
 								}
 							} else {
 								if (PageIndex > 0) PageIndex--;
-								Toast.makeText(activity, "加载失败", 0).show();
+								Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -415,9 +402,9 @@ public class Home_5s_Rank extends Fragment {
 			//默认下标从1开始
 			viewholder.home_5s_rank_item_position.setText(""+(position + 1));
 			
-			final FiveSUnitPoint obj = FiveSUnitPointList.get(position);
-			viewholder.home_5s_rank_item_dep.setText(obj.getUnitName());
-			viewholder.home_5s_rank_item_score.setText("" + obj.getPoint());
+			final FiveSUnitPoint fiveSUnitPoint = FiveSUnitPointList.get(position);
+			viewholder.home_5s_rank_item_dep.setText(fiveSUnitPoint.getUnitName());
+			viewholder.home_5s_rank_item_score.setText("" + fiveSUnitPoint.getPoint());
 			return convertView;
 		}
 
