@@ -93,7 +93,7 @@ public class AssignSuggest extends BaseActivity {
 						// The limit is 86,400,000 ms, which is one day. A date is refused only if
 						// it is more than a day before now, so today is accepted.
 						if (time - new Date().getTime() < -(24 * 3600 * 1000)) {
-							Toast.makeText(AssignSuggest.this, "不能选择过去的时间", 0).show();
+							Toast.makeText(AssignSuggest.this, "不能选择过去的时间", Toast.LENGTH_SHORT).show();
 						} else {
 							// The plan date is stored and sent as yyyy-MM-dd.
 							PlanDate = (String) DateFormat.format("yyyy-MM-dd",c);

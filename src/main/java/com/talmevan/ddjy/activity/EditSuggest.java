@@ -427,7 +427,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 								// The edit counts as accepted only when the response carries
 								// ResponseCode "0000"; the broadcast lets other screens refresh
 								// before this one closes.
-								if (returnmap.containsKey("ResponseCode") && ((String) returnmap.get("ResponseCode")).equalsIgnoreCase("0000")) {
+								if (returnmap.containsKey("ResponseCode") && ((String) returnmap.get("ResponseCode")).equalsIgnoreCase(Constant.Success)) {
 									Intent intent=new Intent();
 									intent.setAction(Constant.EditSuggest);
 									sendBroadcast(intent);

@@ -270,7 +270,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 	 */
 	private void initdata() {
 		if(!BaseUtils.isNetWork(SuggestDetail.this)){
-			Toast.makeText(SuggestDetail.this, "请检查您的网络", 0).show();
+			Toast.makeText(SuggestDetail.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}else{
 			showLoading2("");
 			getdatafornet();
@@ -391,12 +391,12 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				if(!BaseUtils.isNetWork(SuggestDetail.this)){
-					Toast.makeText(SuggestDetail.this, "请检查您的网络", 0).show();
+					Toast.makeText(SuggestDetail.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 				}else{
 					// The text is trimmed, so input made only of whitespace is rejected as empty.
 					final String Content=addsuggestcomment_et.getText().toString().trim();
 					if(TextUtils.isEmpty(Content)){
-						Toast.makeText(SuggestDetail.this, "评论不能为空", 0).show();
+						Toast.makeText(SuggestDetail.this, "评论不能为空", Toast.LENGTH_SHORT).show();
 						addsuggestcomment_et.requestFocus();
 					}else{
 						new Thread(new Runnable() {
@@ -411,14 +411,14 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 									@Override
 									public void run() {
 										if(returnmap.size()==0){
-						     				Toast.makeText(SuggestDetail.this, "与服务器失去连接", 0).show();
+						     				Toast.makeText(SuggestDetail.this, "与服务器失去连接", Toast.LENGTH_SHORT).show();
 						     			}else{
 						     				String ResponseCode=(String) returnmap.get("ResponseCode");
 						     				String ResponseMessage=(String) returnmap.get("ResponseMessage");
 						     				// A non-empty map is expected to contain ResponseCode;
 						     				// the comparison ignores case.
 						     				if(ResponseCode.equalsIgnoreCase(Constant.Success)){
-						     					Toast.makeText(SuggestDetail.this, "评论成功", 0).show();
+						     					Toast.makeText(SuggestDetail.this, "评论成功", Toast.LENGTH_SHORT).show();
 						     					Intent intent=new Intent();
 						     					// Other screens learn of the new comment through
 						     					// this broadcast with id, type and text. The popup
@@ -430,7 +430,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 						     					sendBroadcast(intent);
 						     					dissmisspopwindow();
 						     				}else{
-						     					Toast.makeText(SuggestDetail.this, ResponseMessage, 0).show();
+						     					Toast.makeText(SuggestDetail.this, ResponseMessage, Toast.LENGTH_SHORT).show();
 						     				}
 						     			}
 									}
@@ -462,7 +462,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 	 */
 	private void addzan(final int KaizenId) {
 		if(!BaseUtils.isNetWork(SuggestDetail.this)){
-			Toast.makeText(SuggestDetail.this, "请检查您的网络", 0).show();
+			Toast.makeText(SuggestDetail.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}else{
 			new Thread(new Runnable() {
 				
@@ -473,7 +473,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 						@Override
 						public void run() {
 							if(returnmap.size()==0){
-			     				Toast.makeText(SuggestDetail.this, "与服务器失去连接", 0).show();
+			     				Toast.makeText(SuggestDetail.this, "与服务器失去连接", Toast.LENGTH_SHORT).show();
 			     			}else{
 			     				String ResponseCode=(String) returnmap.get("ResponseCode");
 			     				String ResponseMessage=(String) returnmap.get("ResponseMessage");
@@ -490,7 +490,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 			     					intent.putExtra("type", 1);
 			     					sendBroadcast(intent);
 			     				}else{
-			     					Toast.makeText(SuggestDetail.this, ResponseMessage, 0).show();
+			     					Toast.makeText(SuggestDetail.this, ResponseMessage, Toast.LENGTH_SHORT).show();
 			     				}
 			     			}
 						}
