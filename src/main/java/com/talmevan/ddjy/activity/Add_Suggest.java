@@ -180,8 +180,7 @@ public class Add_Suggest extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				dissmisspopwindow();
-				String selectdepname=allworkcentername.get(position);
-				add_suggest_areaspinner.setText(selectdepname);
+				add_suggest_areaspinner.setText(allworkcentername.get(position));
 				// Only the index is stored here. The work center id is looked up again in
 				// saveaddinfo() and addsuggest().
 				selectwordcenter=position;

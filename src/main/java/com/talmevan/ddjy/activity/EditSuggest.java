@@ -334,8 +334,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					dissmisspopwindow();
-					String selectdepname=allworkcentername.get(position);
-					suggestdetail_area.setText(selectdepname);
+					suggestdetail_area.setText(allworkcentername.get(position));
 					selectwordcenter=position;
 					workCenterId=allworkcenter.get(position).getWorkcenterid();
 				}

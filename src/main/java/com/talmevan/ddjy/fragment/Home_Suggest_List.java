@@ -95,14 +95,10 @@ public class Home_Suggest_List extends Fragment {
 		activity.registerReceiver(addZanCommentBroadcast, new IntentFilter(Constant.AddZanCommentBroadcast));
 		activity.registerReceiver(addSuggestBroadcastReceiver, new IntentFilter(Constant.AddSuggest));
 		commentview =  LayoutInflater.from(activity).inflate(R.layout.home_suggest_list_item_comment, null);
-		String statusall = "所有状态";
-		String status1 = "已创建";
-		String status2 = "已指派";
-		String status3 = "已完成";
-		allstatus.add(statusall);
-		allstatus.add(status1);
-		allstatus.add(status2);
-		allstatus.add(status3);
+		allstatus.add("所有状态");
+		allstatus.add("已创建");
+		allstatus.add("已指派");
+		allstatus.add("已完成");
 		
 		
 		// Department names are put in alldepname in the same order as alldep, after the "all"
@@ -125,30 +121,18 @@ public class Home_Suggest_List extends Fragment {
 		
 		
 		allmonth.removeAll(allmonth);
-		String month1 = "1月";
-		String month2 = "2月";
-		String month3 = "3月";
-		String month4 = "4月";
-		String month5 = "5月";
-		String month6 = "6月";
-		String month7 = "7月";
-		String month8 = "8月";
-		String month9 = "9月";
-		String month10 = "10月";
-		String month11 = "11月";
-		String month12 = "12月";
-		allmonth.add(month1);
-		allmonth.add(month2);
-		allmonth.add(month3);
-		allmonth.add(month4);
-		allmonth.add(month5);
-		allmonth.add(month6);
-		allmonth.add(month7);
-		allmonth.add(month8);
-		allmonth.add(month9);
-		allmonth.add(month10);
-		allmonth.add(month11);
-		allmonth.add(month12);
+		allmonth.add("1月");
+		allmonth.add("2月");
+		allmonth.add("3月");
+		allmonth.add("4月");
+		allmonth.add("5月");
+		allmonth.add("6月");
+		allmonth.add("7月");
+		allmonth.add("8月");
+		allmonth.add("9月");
+		allmonth.add("10月");
+		allmonth.add("11月");
+		allmonth.add("12月");
 		// super.onCreate is called last; everything above it only fills lists and registers
 		// receivers.
 		super.onCreate(savedInstanceState);
@@ -195,8 +179,7 @@ public class Home_Suggest_List extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						dissmisspopwindow();
-						String selectdepname = allstatus.get(position);
-						home_suggest_list_status.setText(selectdepname);
+						home_suggest_list_status.setText(allstatus.get(position));
 						selectstatus = position;
 						PageIndex = 0;
 						loaddata();
@@ -280,8 +263,7 @@ public class Home_Suggest_List extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						dissmisspopwindow();
-						String selectdepname = allareaname.get(position);
-						home_suggest_list_area.setText(selectdepname);
+						home_suggest_list_area.setText(allareaname.get(position));
 						selectarea = position;
 						PageIndex = 0;
 						loaddata();
@@ -313,8 +295,7 @@ public class Home_Suggest_List extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						dissmisspopwindow();
-						String selectdepname = allmonth.get(position);
-						home_suggest_list_month.setText(selectdepname);
+						home_suggest_list_month.setText(allmonth.get(position));
 						selectmonth = position;
 						PageIndex = 0;
 						loaddata();
