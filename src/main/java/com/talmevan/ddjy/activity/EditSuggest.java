@@ -324,12 +324,12 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 			mPopupWindow.showAtLocation(this.view, Gravity.TOP, 0, 0);
 			break;
 		case R.id.suggestdetail_area:
-			View view111 = LayoutInflater.from(this).inflate(R.layout.popupwindow_edit5suggest_choiceworkcenter, null);
-			mPopupWindow = new PopupWindow(view111, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			View viewarea = LayoutInflater.from(this).inflate(R.layout.popupwindow_edit5suggest_choiceworkcenter, null);
+			mPopupWindow = new PopupWindow(viewarea, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setFocusable(true);
-			ListView popupwindow_mine_listview = (ListView) view111.findViewById(R.id.popupwindow_mine_listview);
-			PopwindowSelectAdapter  adapter111=new PopwindowSelectAdapter(allworkcentername, selectwordcenter, this);
-			popupwindow_mine_listview.setAdapter(adapter111);
+			ListView popupwindow_mine_listview = (ListView) viewarea.findViewById(R.id.popupwindow_mine_listview);
+			PopwindowSelectAdapter  adapterarea=new PopwindowSelectAdapter(allworkcentername, selectwordcenter, this);
+			popupwindow_mine_listview.setAdapter(adapterarea);
 			popupwindow_mine_listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -339,7 +339,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 					workCenterId=allworkcenter.get(position).getWorkcenterid();
 				}
 			});
-			view111.setOnClickListener(new OnClickListener() {
+			viewarea.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

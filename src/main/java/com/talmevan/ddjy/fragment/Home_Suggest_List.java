@@ -64,7 +64,7 @@ public class Home_Suggest_List extends Fragment {
 	int flag = 0;
 	List<Kaizen> KaizenList = new ArrayList<Kaizen>();
 	Adapter adapter = new Adapter();
-	ChangeKanZenStatus changeKanZenStatus = new ChangeKanZenStatus();
+	ChangeKaizenStatus changeKaizenStatus = new ChangeKaizenStatus();
 	EditSuggest editSuggest = new EditSuggest();
 	ChangeUserSite changeUserSite= new ChangeUserSite();
 	AddZanCommentBroadcast addZanCommentBroadcast = new AddZanCommentBroadcast();
@@ -89,7 +89,7 @@ public class Home_Suggest_List extends Fragment {
 		// Each receiver registered here is unregistered in onDestroy, so the two lists must stay
 		// in step.
 		activity = getActivity();
-		activity.registerReceiver(changeKanZenStatus, new IntentFilter(Constant.changekaizenstatus));
+		activity.registerReceiver(changeKaizenStatus, new IntentFilter(Constant.changekaizenstatus));
 		activity.registerReceiver(editSuggest, new IntentFilter(Constant.EditSuggest));
 		activity.registerReceiver(changeUserSite, new IntentFilter(Constant.ChangeUserSite));
 		activity.registerReceiver(addZanCommentBroadcast, new IntentFilter(Constant.AddZanCommentBroadcast));
@@ -671,8 +671,8 @@ public class Home_Suggest_List extends Fragment {
 								for (int i = 0; i < KaizenList.size(); i++) {
 									if(KaizenList.get(i).getId() ==KaizenId){
 										KaizenList.get(i).setHasZan(true);
-										int zacount = KaizenList.get(i).getZanCount();
-										KaizenList.get(i).setZanCount(zacount+1);
+										int zancount = KaizenList.get(i).getZanCount();
+										KaizenList.get(i).setZanCount(zancount+1);
 										break;
 									}
 								}
@@ -749,8 +749,8 @@ public class Home_Suggest_List extends Fragment {
 												allcomment.add(newcomment);
 												KaizenList.get(i).setCommentList(allcomment);
 												
-												int conmentcount = KaizenList.get(i).getCommentCount();
-												KaizenList.get(i).setCommentCount(conmentcount+1);
+												int commentcount = KaizenList.get(i).getCommentCount();
+												KaizenList.get(i).setCommentCount(commentcount+1);
 												break;
 											}
 										}
@@ -775,7 +775,7 @@ public class Home_Suggest_List extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		activity.unregisterReceiver(changeKanZenStatus);
+		activity.unregisterReceiver(changeKaizenStatus);
 		activity.unregisterReceiver(editSuggest);
 		activity.unregisterReceiver(changeUserSite); 
 		activity.unregisterReceiver(addZanCommentBroadcast); 
@@ -803,7 +803,7 @@ public class Home_Suggest_List extends Fragment {
 	 * Another screen assigned an item: sets its assignee and status 2, and fills the assignee name
 	 * from the local database if that user is found.
 	 */
-	class ChangeKanZenStatus extends BroadcastReceiver{
+	class ChangeKaizenStatus extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -863,8 +863,8 @@ public class Home_Suggest_List extends Fragment {
 				for (int i = 0; i < KaizenList.size(); i++) {
 					if(KaizenList.get(i).getId() ==KaizenId){
 						KaizenList.get(i).setHasZan(true);
-						int zacount = KaizenList.get(i).getZanCount();
-						KaizenList.get(i).setZanCount(zacount+1);
+						int zancount = KaizenList.get(i).getZanCount();
+						KaizenList.get(i).setZanCount(zancount+1);
 						break;
 					}
 				}
@@ -873,8 +873,8 @@ public class Home_Suggest_List extends Fragment {
 				String content = intent.getStringExtra("content");
 				for (int i = 0; i < KaizenList.size(); i++) {
 					if(KaizenList.get(i).getId() ==KaizenId){
-						int conmentcount = KaizenList.get(i).getCommentCount();
-						KaizenList.get(i).setCommentCount(conmentcount+1);
+						int commentcount = KaizenList.get(i).getCommentCount();
+						KaizenList.get(i).setCommentCount(commentcount+1);
 						List<Comment> allcomment = KaizenList.get(i).getCommentList();
 						Comment newcomment = new Comment(0, AppUtil.getEmployeeName(activity), content, "");
 						allcomment.add(newcomment);

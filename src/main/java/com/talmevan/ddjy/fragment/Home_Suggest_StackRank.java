@@ -214,10 +214,10 @@ public class Home_Suggest_StackRank extends Fragment {
 			} else {
 				viewholder=(ViewHolder)convertView.getTag();
 			}
-			final StaffKaizenSummary summaty = allStaffKaizenSummaryList.get(position);
-			String EmployeeId = summaty.getEmployeeId();//员工ID
-			String EmployeeName = summaty.getEmployeeName();//员工名字
-			int RankValue = summaty.getRankValue();//员工开展活动次数及得分
+			final StaffKaizenSummary summary = allStaffKaizenSummaryList.get(position);
+			String EmployeeId = summary.getEmployeeId();//员工ID
+			String EmployeeName = summary.getEmployeeName();//员工名字
+			int RankValue = summary.getRankValue();//员工开展活动次数及得分
 			Log.v(TAG, "EmployeeId  "+EmployeeId);
 			Log.v(TAG, "EmployeeName  "+EmployeeName);
 			Log.v(TAG, "RankValue  "+RankValue);
