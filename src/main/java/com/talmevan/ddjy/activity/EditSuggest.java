@@ -324,23 +324,22 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 			mPopupWindow.showAtLocation(this.view, Gravity.TOP, 0, 0);
 			break;
 		case R.id.suggestdetail_area:
-			View view111 = LayoutInflater.from(this).inflate(R.layout.popupwindow_edit5suggest_choiceworkcenter, null);
-			mPopupWindow = new PopupWindow(view111, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			View viewarea = LayoutInflater.from(this).inflate(R.layout.popupwindow_edit5suggest_choiceworkcenter, null);
+			mPopupWindow = new PopupWindow(viewarea, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setFocusable(true);
-			ListView popupwindow_mine_listview = (ListView) view111.findViewById(R.id.popupwindow_mine_listview);
-			PopwindowSelectAdapter  adapter111=new PopwindowSelectAdapter(allworkcentername, selectwordcenter, this);
-			popupwindow_mine_listview.setAdapter(adapter111);
+			ListView popupwindow_mine_listview = (ListView) viewarea.findViewById(R.id.popupwindow_mine_listview);
+			PopwindowSelectAdapter  adapterarea=new PopwindowSelectAdapter(allworkcentername, selectwordcenter, this);
+			popupwindow_mine_listview.setAdapter(adapterarea);
 			popupwindow_mine_listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					dissmisspopwindow();
-					String selectdepname=allworkcentername.get(position);
-					suggestdetail_area.setText(selectdepname);
+					suggestdetail_area.setText(allworkcentername.get(position));
 					selectwordcenter=position;
 					workCenterId=allworkcenter.get(position).getWorkcenterid();
 				}
 			});
-			view111.setOnClickListener(new OnClickListener() {
+			viewarea.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -427,7 +426,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 								// The edit counts as accepted only when the response carries
 								// ResponseCode "0000"; the broadcast lets other screens refresh
 								// before this one closes.
-								if (returnmap.containsKey("ResponseCode") && ((String) returnmap.get("ResponseCode")).equalsIgnoreCase("0000")) {
+								if (returnmap.containsKey("ResponseCode") && ((String) returnmap.get("ResponseCode")).equalsIgnoreCase(Constant.Success)) {
 									Intent intent=new Intent();
 									intent.setAction(Constant.EditSuggest);
 									sendBroadcast(intent);

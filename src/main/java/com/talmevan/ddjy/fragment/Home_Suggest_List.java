@@ -64,7 +64,7 @@ public class Home_Suggest_List extends Fragment {
 	int flag = 0;
 	List<Kaizen> KaizenList = new ArrayList<Kaizen>();
 	Adapter adapter = new Adapter();
-	ChangeKanZenStatus changeKanZenStatus = new ChangeKanZenStatus();
+	ChangeKaizenStatus changeKaizenStatus = new ChangeKaizenStatus();
 	EditSuggest editSuggest = new EditSuggest();
 	ChangeUserSite changeUserSite= new ChangeUserSite();
 	AddZanCommentBroadcast addZanCommentBroadcast = new AddZanCommentBroadcast();
@@ -89,20 +89,16 @@ public class Home_Suggest_List extends Fragment {
 		// Each receiver registered here is unregistered in onDestroy, so the two lists must stay
 		// in step.
 		activity = getActivity();
-		activity.registerReceiver(changeKanZenStatus, new IntentFilter(Constant.changekaizenstatus));
+		activity.registerReceiver(changeKaizenStatus, new IntentFilter(Constant.changekaizenstatus));
 		activity.registerReceiver(editSuggest, new IntentFilter(Constant.EditSuggest));
 		activity.registerReceiver(changeUserSite, new IntentFilter(Constant.ChangeUserSite));
 		activity.registerReceiver(addZanCommentBroadcast, new IntentFilter(Constant.AddZanCommentBroadcast));
 		activity.registerReceiver(addSuggestBroadcastReceiver, new IntentFilter(Constant.AddSuggest));
 		commentview =  LayoutInflater.from(activity).inflate(R.layout.home_suggest_list_item_comment, null);
-		String statusall = "所有状态";
-		String status1 = "已创建";
-		String status2 = "已指派";
-		String status3 = "已完成";
-		allstatus.add(statusall);
-		allstatus.add(status1);
-		allstatus.add(status2);
-		allstatus.add(status3);
+		allstatus.add("所有状态");
+		allstatus.add("已创建");
+		allstatus.add("已指派");
+		allstatus.add("已完成");
 		
 		
 		// Department names are put in alldepname in the same order as alldep, after the "all"
@@ -125,30 +121,18 @@ public class Home_Suggest_List extends Fragment {
 		
 		
 		allmonth.removeAll(allmonth);
-		String month1 = "1月";
-		String month2 = "2月";
-		String month3 = "3月";
-		String month4 = "4月";
-		String month5 = "5月";
-		String month6 = "6月";
-		String month7 = "7月";
-		String month8 = "8月";
-		String month9 = "9月";
-		String month10 = "10月";
-		String month11 = "11月";
-		String month12 = "12月";
-		allmonth.add(month1);
-		allmonth.add(month2);
-		allmonth.add(month3);
-		allmonth.add(month4);
-		allmonth.add(month5);
-		allmonth.add(month6);
-		allmonth.add(month7);
-		allmonth.add(month8);
-		allmonth.add(month9);
-		allmonth.add(month10);
-		allmonth.add(month11);
-		allmonth.add(month12);
+		allmonth.add("1月");
+		allmonth.add("2月");
+		allmonth.add("3月");
+		allmonth.add("4月");
+		allmonth.add("5月");
+		allmonth.add("6月");
+		allmonth.add("7月");
+		allmonth.add("8月");
+		allmonth.add("9月");
+		allmonth.add("10月");
+		allmonth.add("11月");
+		allmonth.add("12月");
 		// super.onCreate is called last; everything above it only fills lists and registers
 		// receivers.
 		super.onCreate(savedInstanceState);
@@ -195,8 +179,7 @@ public class Home_Suggest_List extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						dissmisspopwindow();
-						String selectdepname = allstatus.get(position);
-						home_suggest_list_status.setText(selectdepname);
+						home_suggest_list_status.setText(allstatus.get(position));
 						selectstatus = position;
 						PageIndex = 0;
 						loaddata();
@@ -280,8 +263,7 @@ public class Home_Suggest_List extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						dissmisspopwindow();
-						String selectdepname = allareaname.get(position);
-						home_suggest_list_area.setText(selectdepname);
+						home_suggest_list_area.setText(allareaname.get(position));
 						selectarea = position;
 						PageIndex = 0;
 						loaddata();
@@ -313,8 +295,7 @@ public class Home_Suggest_List extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						dissmisspopwindow();
-						String selectdepname = allmonth.get(position);
-						home_suggest_list_month.setText(selectdepname);
+						home_suggest_list_month.setText(allmonth.get(position));
 						selectmonth = position;
 						PageIndex = 0;
 						loaddata();
@@ -690,8 +671,8 @@ public class Home_Suggest_List extends Fragment {
 								for (int i = 0; i < KaizenList.size(); i++) {
 									if(KaizenList.get(i).getId() ==KaizenId){
 										KaizenList.get(i).setHasZan(true);
-										int zacount = KaizenList.get(i).getZanCount();
-										KaizenList.get(i).setZanCount(zacount+1);
+										int zancount = KaizenList.get(i).getZanCount();
+										KaizenList.get(i).setZanCount(zancount+1);
 										break;
 									}
 								}
@@ -768,8 +749,8 @@ public class Home_Suggest_List extends Fragment {
 												allcomment.add(newcomment);
 												KaizenList.get(i).setCommentList(allcomment);
 												
-												int conmentcount = KaizenList.get(i).getCommentCount();
-												KaizenList.get(i).setCommentCount(conmentcount+1);
+												int commentcount = KaizenList.get(i).getCommentCount();
+												KaizenList.get(i).setCommentCount(commentcount+1);
 												break;
 											}
 										}
@@ -794,7 +775,7 @@ public class Home_Suggest_List extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		activity.unregisterReceiver(changeKanZenStatus);
+		activity.unregisterReceiver(changeKaizenStatus);
 		activity.unregisterReceiver(editSuggest);
 		activity.unregisterReceiver(changeUserSite); 
 		activity.unregisterReceiver(addZanCommentBroadcast); 
@@ -822,7 +803,7 @@ public class Home_Suggest_List extends Fragment {
 	 * Another screen assigned an item: sets its assignee and status 2, and fills the assignee name
 	 * from the local database if that user is found.
 	 */
-	class ChangeKanZenStatus extends BroadcastReceiver{
+	class ChangeKaizenStatus extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -882,8 +863,8 @@ public class Home_Suggest_List extends Fragment {
 				for (int i = 0; i < KaizenList.size(); i++) {
 					if(KaizenList.get(i).getId() ==KaizenId){
 						KaizenList.get(i).setHasZan(true);
-						int zacount = KaizenList.get(i).getZanCount();
-						KaizenList.get(i).setZanCount(zacount+1);
+						int zancount = KaizenList.get(i).getZanCount();
+						KaizenList.get(i).setZanCount(zancount+1);
 						break;
 					}
 				}
@@ -892,8 +873,8 @@ public class Home_Suggest_List extends Fragment {
 				String content = intent.getStringExtra("content");
 				for (int i = 0; i < KaizenList.size(); i++) {
 					if(KaizenList.get(i).getId() ==KaizenId){
-						int conmentcount = KaizenList.get(i).getCommentCount();
-						KaizenList.get(i).setCommentCount(conmentcount+1);
+						int commentcount = KaizenList.get(i).getCommentCount();
+						KaizenList.get(i).setCommentCount(commentcount+1);
 						List<Comment> allcomment = KaizenList.get(i).getCommentList();
 						Comment newcomment = new Comment(0, AppUtil.getEmployeeName(activity), content, "");
 						allcomment.add(newcomment);
