@@ -393,7 +393,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 									// Only code "0000" counts as success: listeners of the
 									// Constant.EditTask broadcast are told to refresh before this
 									// screen closes.
-									if(ResponseCode.equalsIgnoreCase("0000")){
+									if(ResponseCode.equalsIgnoreCase(Constant.Success)){
 										Intent intent=new Intent();
 										intent.setAction(Constant.EditTask);
 										EditTask.this.sendBroadcast(intent);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talmevan.ddjy.R;
+import com.talmevan.ddjy.constant.Constant;
 import com.talmevan.ddjy.http.HttpUtil;
 import com.talmevan.ddjy.util.AppUtil;
 import com.talmevan.ddjy.util.BaseUtils;
@@ -147,7 +148,7 @@ public class Login extends BaseActivity {
 				dismissProgressDialog();
 				showToast("服务器连接失败");
 			} else {
-				if (result.equalsIgnoreCase("0000")) {// 登录成功
+				if (result.equalsIgnoreCase(Constant.Success)) {// 登录成功
 					AppUtil.saveAuthCode(Login.this, AuthCode);
 					AppUtil.saveUserName(Login.this, login_username.getText().toString().trim());
 					AppUtil.savePassword(Login.this, login_pwd.getText().toString().trim());
@@ -160,7 +161,7 @@ public class Login extends BaseActivity {
 
 								@Override
 								public void run() {
-									if (ResponseCode.equalsIgnoreCase("0000")) {
+									if (ResponseCode.equalsIgnoreCase(Constant.Success)) {
 										AppUtil.saveLoginstatus(Login.this, true);
 										Intent intent = new Intent();
 										intent.setClass(Login.this, MainActivity.class);
