@@ -93,7 +93,7 @@ public class AssignTask extends BaseActivity {
 						// The limit is 24*3600*1000 = 86,400,000 ms, which is one day. Only dates
 						// more than a day before now are refused, so today is allowed.
 						if (time - new Date().getTime() < -(24 * 3600 * 1000)) {
-							Toast.makeText(AssignTask.this, "不能选择过去的时间", 0).show();
+							Toast.makeText(AssignTask.this, "不能选择过去的时间", Toast.LENGTH_SHORT).show();
 						} else {
 							// The plan date is stored and sent as yyyy-MM-dd.
 							PlanDate = (String) DateFormat.format("yyyy-MM-dd",c);

@@ -49,8 +49,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		mTabHost = getTabHost();
 
-		// One shared toast instance, centred on screen; 0 is the short display duration.
-		mToast = Toast.makeText(this, "请先登录", 0);
+		// One shared toast instance, centred on screen.
+		mToast = Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 
 		// The tab tags "5s", "suggest", "task" and "mine" must match the strings tested in
