@@ -206,30 +206,18 @@ public class Home_Task_List extends Fragment implements OnClickListener
 		}
 
 		allmonth.removeAll(allmonth);
-		String month1 = "1月";
-		String month2 = "2月";
-		String month3 = "3月";
-		String month4 = "4月";
-		String month5 = "5月";
-		String month6 = "6月";
-		String month7 = "7月";
-		String month8 = "8月";
-		String month9 = "9月";
-		String month10 = "10月";
-		String month11 = "11月";
-		String month12 = "12月";
-		allmonth.add(month1);
-		allmonth.add(month2);
-		allmonth.add(month3);
-		allmonth.add(month4);
-		allmonth.add(month5);
-		allmonth.add(month6);
-		allmonth.add(month7);
-		allmonth.add(month8);
-		allmonth.add(month9);
-		allmonth.add(month10);
-		allmonth.add(month11);
-		allmonth.add(month12);
+		allmonth.add("1月");
+		allmonth.add("2月");
+		allmonth.add("3月");
+		allmonth.add("4月");
+		allmonth.add("5月");
+		allmonth.add("6月");
+		allmonth.add("7月");
+		allmonth.add("8月");
+		allmonth.add("9月");
+		allmonth.add("10月");
+		allmonth.add("11月");
+		allmonth.add("12月");
 
 		allchargename.removeAll(allchargename);
 		allchargename.add("负责人");
@@ -273,9 +261,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							{
 								dissmisspopwindow();
 
-								String selectdepname = alldepname
-										.get(position);
-								home_task_list_dep.setText(selectdepname);
+								home_task_list_dep.setText(alldepname.get(position));
 
 								selectdep = position;
 
@@ -326,8 +312,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							{
 								dissmisspopwindow();
 								selectmonth = position;
-								String selectdepname = allmonth.get(position);
-								home_task_list_month.setText(selectdepname);
+								home_task_list_month.setText(allmonth.get(position));
 								PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 								loaddata();
 
@@ -678,8 +663,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 						{
 							dissmisspopwindow();
 
-							String selectdepname = allchargename.get(position);
-							home_task_list_chargeman.setText(selectdepname);
+							home_task_list_chargeman.setText(allchargename.get(position));
 
 							selectcharge = position;
 
@@ -723,8 +707,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 						{
 							dissmisspopwindow();
 
-							String selectdepname = allstatus.get(position);
-							home_task_list_status.setText(selectdepname);
+							home_task_list_status.setText(allstatus.get(position));
 
 							selectstatus = position;
 							PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages

@@ -101,30 +101,18 @@ public class Home_Task_Rank extends  Fragment{
 							 alldepname.add(alldep.get(i).getDepartmentname());
 						 }
 						 allmonth.removeAll(allmonth);
-						 String month1="1月";
-						 String month2="2月";
-						 String month3="3月";
-						 String month4="4月";
-						 String month5="5月";
-						 String month6="6月";
-						 String month7="7月";
-						 String month8="8月";
-						 String month9="9月";
-						 String month10="10月";
-						 String month11="11月";
-						 String month12="12月";
-						 allmonth.add(month1);
-						 allmonth.add(month2);
-						 allmonth.add(month3);
-						 allmonth.add(month4);
-						 allmonth.add(month5);
-						 allmonth.add(month6);
-						 allmonth.add(month7);
-						 allmonth.add(month8);
-						 allmonth.add(month9);
-						 allmonth.add(month10);
-						 allmonth.add(month11);
-						 allmonth.add(month12);
+						 allmonth.add("1月");
+						 allmonth.add("2月");
+						 allmonth.add("3月");
+						 allmonth.add("4月");
+						 allmonth.add("5月");
+						 allmonth.add("6月");
+						 allmonth.add("7月");
+						 allmonth.add("8月");
+						 allmonth.add("9月");
+						 allmonth.add("10月");
+						 allmonth.add("11月");
+						 allmonth.add("12月");
 				  // initview reads alldep and allmonth, so both must be filled before it is
 				  // called.
 				  initview();
@@ -289,8 +277,7 @@ public class Home_Task_Rank extends  Fragment{
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
 										dissmisspopwindow();
-										String selectdepname=alldepname.get(position);
-										home_task_rank_dep.setText(selectdepname);
+										home_task_rank_dep.setText(alldepname.get(position));
 										// The position is kept as an index into alldepname.
 										// loaddata converts it to a department id, allowing for
 										// the "所有部门" offset.
@@ -337,8 +324,7 @@ public class Home_Task_Rank extends  Fragment{
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
 									dissmisspopwindow();
-									String selectdepname=allmonth.get(position);
-									home_task_rank_month.setText(selectdepname);
+									home_task_rank_month.setText(allmonth.get(position));
 									// selectmonth is a 0-based index, and loaddata adds 1 to get
 									// the month number.
 									selectmonth=position;
@@ -368,8 +354,7 @@ public class Home_Task_Rank extends  Fragment{
 				    // The label is the name at selectdep, "所有部门" included, as loaddata reads it; it
 				    // is set only when there is a name, so an empty list leaves the button text unchanged.
 				    if(alldepname.size()>0){
-				    	String depname=alldepname.get(selectdep);
-						 home_task_rank_dep.setText(depname);
+				    	home_task_rank_dep.setText(alldepname.get(selectdep));
 				    }
 				   
 				   int month=AppUtil.getCueerntMonth(getActivity());
