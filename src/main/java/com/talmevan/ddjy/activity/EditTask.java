@@ -128,7 +128,6 @@ public class EditTask extends BaseActivity implements OnClickListener {
 		edittaskdetail_submit = (Button) findViewById(R.id.edittaskdetail_submit);
 
 		TaskId = task.getId();
-		task.getCreatorId();
 		String CreatorName = task.getCreatorName();
 		Status = task.getStatus();
 		String Description = task.getDescription();

@@ -137,9 +137,7 @@ public class Login extends BaseActivity {
 		protected String doInBackground(String... params) {
 			String UserName = params[0];
 			String Password = params[1];
-			String code = HttpUtil.Login(Login.this, UserName, Password);
-
-			return code;
+			return HttpUtil.Login(Login.this, UserName, Password);
 		}
 
 		@Override

@@ -408,7 +408,6 @@ public class Home_Task_Rank extends  Fragment{
 
 						
 						StaffTaskSummary summary=allStaffTaskSummary.get(position);
-						summary.getUserId();
 						String EmployeeName=summary.getEmployeeName();
 						int ResponsibleCount=summary.getResponsibleCount();
 						int FinishCount=summary.getFinishCount();
@@ -422,7 +421,7 @@ public class Home_Task_Rank extends  Fragment{
 					    viewholder.home_task_rank_item_get.setText(ResponsibleCount+"");
 					    viewholder.home_task_rank_item_finish.setText(FinishCount+"");
 					    viewholder.home_task_rank_item_overdue.setText(OverdueCount+"");
-					    viewholder.home_task_rank_item_finishrate.setText(FinishRateStr+"");
+					    viewholder.home_task_rank_item_finishrate.setText(FinishRateStr);
 					   
 						return convertView;
 					}
