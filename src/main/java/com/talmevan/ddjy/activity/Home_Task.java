@@ -71,10 +71,10 @@ public class Home_Task extends FragmentActivity {
 		});
 
 		Home_Task_List home_Task_List = new Home_Task_List();
-		Home_Task_Rank home_Task_Summary = new Home_Task_Rank();
+		Home_Task_Rank home_Task_Rank = new Home_Task_Rank();
 		List<Fragment> allfragment = new ArrayList<Fragment>();
 		allfragment.add(home_Task_List);
-		allfragment.add(home_Task_Summary);
+		allfragment.add(home_Task_Rank);
 
 		home_task_viewpager.setAdapter(new Home_ViewPageAdapter(getSupportFragmentManager(), allfragment));
 		home_task_viewpager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -685,18 +685,18 @@ public class Home_Task_List extends Fragment implements OnClickListener
 			break;
 
 		case R.id.home_task_list_status:
-			View view1 = LayoutInflater.from(getActivity()).inflate(
+			View statusPopupView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.popupwindow4_4_task, null);
-			mPopupWindow = new PopupWindow(view1,
+			mPopupWindow = new PopupWindow(statusPopupView,
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setFocusable(true);
 
-			ListView popupwindow4_4_listview = (ListView) view1
+			ListView popupwindow4_4_listview = (ListView) statusPopupView
 					.findViewById(R.id.popupwindow4_4_listview);
-			PopwindowSelectAdapter adapter1 = new PopwindowSelectAdapter(
+			PopwindowSelectAdapter statusAdapter = new PopwindowSelectAdapter(
 					allstatus, selectstatus, getActivity());
-			popupwindow4_4_listview.setAdapter(adapter1);
+			popupwindow4_4_listview.setAdapter(statusAdapter);
 			popupwindow4_4_listview
 					.setOnItemClickListener(new OnItemClickListener()
 					{
@@ -714,7 +714,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							loaddata();
 						}
 					});
-			view1.setOnClickListener(new OnClickListener()
+			statusPopupView.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0)

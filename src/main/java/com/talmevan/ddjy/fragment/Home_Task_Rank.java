@@ -263,13 +263,13 @@ public class Home_Task_Rank extends  Fragment{
 						
 						@Override
 						public void onClick(View  v) {
-							 View view1 = LayoutInflater.from(getActivity())
+							 View view = LayoutInflater.from(getActivity())
 										.inflate(R.layout.popupwindow1_2, null);
-								mPopupWindow = new PopupWindow(view1,
+								mPopupWindow = new PopupWindow(view,
 										android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 										android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 								mPopupWindow.setFocusable(true);
-								ListView popupwindow1_2_listview=(ListView) view1.findViewById(R.id.popupwindow1_2_listview);
+								ListView popupwindow1_2_listview=(ListView) view.findViewById(R.id.popupwindow1_2_listview);
 								PopwindowSelectAdapter adapter=new PopwindowSelectAdapter(alldepname, selectdep, getActivity());
 								popupwindow1_2_listview.setAdapter(adapter);
 								popupwindow1_2_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -288,7 +288,7 @@ public class Home_Task_Rank extends  Fragment{
 								});
 								
 								// 点击周围popowindow消失
-								view1.setOnClickListener(new View.OnClickListener() {
+								view.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
 										dissmisspopwindow();
@@ -310,13 +310,13 @@ public class Home_Task_Rank extends  Fragment{
 					
 					@Override
 					public void onClick(View  v) {
-							View view1 = LayoutInflater.from(getActivity())
+							View view = LayoutInflater.from(getActivity())
 									.inflate(R.layout.popupwindow2_2, null);
-							mPopupWindow = new PopupWindow(view1,
+							mPopupWindow = new PopupWindow(view,
 									android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 							mPopupWindow.setFocusable(true);
-							ListView popupwindow2_2_listview=(ListView) view1.findViewById(R.id.popupwindow2_2_listview);
+							ListView popupwindow2_2_listview=(ListView) view.findViewById(R.id.popupwindow2_2_listview);
 							PopwindowSelectAdapter adapter=new PopwindowSelectAdapter(allmonth, selectmonth, getActivity());
 							popupwindow2_2_listview.setAdapter(adapter);
 							popupwindow2_2_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -334,7 +334,7 @@ public class Home_Task_Rank extends  Fragment{
 							});
 							
 							// 点击周围popowindow消失
-							view1.setOnClickListener(new View.OnClickListener() {
+							view.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
 									dissmisspopwindow();
