@@ -41,9 +41,9 @@ public class Login extends BaseActivity {
 		} else {
 			boolean is_login = AppUtil.getLoginstatus(this);
 			if (is_login) {
-				Intent intent2 = new Intent();
-				intent2.setClass(this, MainActivity.class);
-				startActivity(intent2);
+				Intent intent = new Intent();
+				intent.setClass(this, MainActivity.class);
+				startActivity(intent);
 				finish();
 			}
 			AuthCode = AppUtil.getAuthCode(Login.this);

@@ -107,8 +107,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 			// Any tag other than the first three falls into the last branch and highlights "mine".
 			@Override
-			public void onTabChanged(String arg0) {
-				if (arg0.equals("5s")) {
+			public void onTabChanged(String tabId) {
+				if (tabId.equals("5s")) {
 					main_5s_iv.setImageResource(R.drawable.icon_menu_5s_on);
 					main_suggest_iv.setImageResource(R.drawable.icon_menu_advice);
 					main_task_iv.setImageResource(R.drawable.icon_menu_task);
@@ -123,7 +123,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					main_mine_tv.setTextColor(getResources().getColor(
 							R.color.buttom_noselect_col));
 
-				} else if (arg0.equals("suggest")) {
+				} else if (tabId.equals("suggest")) {
 					main_5s_iv.setImageResource(R.drawable.icon_menu_5s);
 					main_suggest_iv
 							.setImageResource(R.drawable.icon_menu_advice_on);
@@ -139,7 +139,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					main_mine_tv.setTextColor(getResources().getColor(
 							R.color.buttom_noselect_col));
 
-				} else if (arg0.equals("task")) {
+				} else if (tabId.equals("task")) {
 					main_5s_iv.setImageResource(R.drawable.icon_menu_5s);
 					main_suggest_iv.setImageResource(R.drawable.icon_menu_advice);
 					main_task_iv
