@@ -128,7 +128,6 @@ public class EditTask extends BaseActivity implements OnClickListener {
 		edittaskdetail_submit = (Button) findViewById(R.id.edittaskdetail_submit);
 
 		TaskId = task.getId();
-		task.getCreatorId();
 		String CreatorName = task.getCreatorName();
 		Status = task.getStatus();
 		String Description = task.getDescription();
@@ -393,7 +392,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 									// Only code "0000" counts as success: listeners of the
 									// Constant.EditTask broadcast are told to refresh before this
 									// screen closes.
-									if(ResponseCode.equalsIgnoreCase("0000")){
+									if(ResponseCode.equalsIgnoreCase(Constant.Success)){
 										Intent intent=new Intent();
 										intent.setAction(Constant.EditTask);
 										EditTask.this.sendBroadcast(intent);

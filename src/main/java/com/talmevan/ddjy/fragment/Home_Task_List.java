@@ -206,30 +206,18 @@ public class Home_Task_List extends Fragment implements OnClickListener
 		}
 
 		allmonth.removeAll(allmonth);
-		String month1 = "1月";
-		String month2 = "2月";
-		String month3 = "3月";
-		String month4 = "4月";
-		String month5 = "5月";
-		String month6 = "6月";
-		String month7 = "7月";
-		String month8 = "8月";
-		String month9 = "9月";
-		String month10 = "10月";
-		String month11 = "11月";
-		String month12 = "12月";
-		allmonth.add(month1);
-		allmonth.add(month2);
-		allmonth.add(month3);
-		allmonth.add(month4);
-		allmonth.add(month5);
-		allmonth.add(month6);
-		allmonth.add(month7);
-		allmonth.add(month8);
-		allmonth.add(month9);
-		allmonth.add(month10);
-		allmonth.add(month11);
-		allmonth.add(month12);
+		allmonth.add("1月");
+		allmonth.add("2月");
+		allmonth.add("3月");
+		allmonth.add("4月");
+		allmonth.add("5月");
+		allmonth.add("6月");
+		allmonth.add("7月");
+		allmonth.add("8月");
+		allmonth.add("9月");
+		allmonth.add("10月");
+		allmonth.add("11月");
+		allmonth.add("12月");
 
 		allchargename.removeAll(allchargename);
 		allchargename.add("负责人");
@@ -273,9 +261,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							{
 								dissmisspopwindow();
 
-								String selectdepname = alldepname
-										.get(position);
-								home_task_list_dep.setText(selectdepname);
+								home_task_list_dep.setText(alldepname.get(position));
 
 								selectdep = position;
 
@@ -326,8 +312,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							{
 								dissmisspopwindow();
 								selectmonth = position;
-								String selectdepname = allmonth.get(position);
-								home_task_list_month.setText(selectdepname);
+								home_task_list_month.setText(allmonth.get(position));
 								PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 								loaddata();
 
@@ -678,8 +663,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 						{
 							dissmisspopwindow();
 
-							String selectdepname = allchargename.get(position);
-							home_task_list_chargeman.setText(selectdepname);
+							home_task_list_chargeman.setText(allchargename.get(position));
 
 							selectcharge = position;
 
@@ -701,18 +685,18 @@ public class Home_Task_List extends Fragment implements OnClickListener
 			break;
 
 		case R.id.home_task_list_status:
-			View view1 = LayoutInflater.from(getActivity()).inflate(
+			View statusPopupView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.popupwindow4_4_task, null);
-			mPopupWindow = new PopupWindow(view1,
+			mPopupWindow = new PopupWindow(statusPopupView,
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setFocusable(true);
 
-			ListView popupwindow4_4_listview = (ListView) view1
+			ListView popupwindow4_4_listview = (ListView) statusPopupView
 					.findViewById(R.id.popupwindow4_4_listview);
-			PopwindowSelectAdapter adapter1 = new PopwindowSelectAdapter(
+			PopwindowSelectAdapter statusAdapter = new PopwindowSelectAdapter(
 					allstatus, selectstatus, getActivity());
-			popupwindow4_4_listview.setAdapter(adapter1);
+			popupwindow4_4_listview.setAdapter(statusAdapter);
 			popupwindow4_4_listview
 					.setOnItemClickListener(new OnItemClickListener()
 					{
@@ -723,15 +707,14 @@ public class Home_Task_List extends Fragment implements OnClickListener
 						{
 							dissmisspopwindow();
 
-							String selectdepname = allstatus.get(position);
-							home_task_list_status.setText(selectdepname);
+							home_task_list_status.setText(allstatus.get(position));
 
 							selectstatus = position;
 							PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
 							loaddata();
 						}
 					});
-			view1.setOnClickListener(new OnClickListener()
+			statusPopupView.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0)

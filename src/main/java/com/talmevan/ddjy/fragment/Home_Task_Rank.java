@@ -101,30 +101,18 @@ public class Home_Task_Rank extends  Fragment{
 							 alldepname.add(alldep.get(i).getDepartmentname());
 						 }
 						 allmonth.removeAll(allmonth);
-						 String month1="1月";
-						 String month2="2月";
-						 String month3="3月";
-						 String month4="4月";
-						 String month5="5月";
-						 String month6="6月";
-						 String month7="7月";
-						 String month8="8月";
-						 String month9="9月";
-						 String month10="10月";
-						 String month11="11月";
-						 String month12="12月";
-						 allmonth.add(month1);
-						 allmonth.add(month2);
-						 allmonth.add(month3);
-						 allmonth.add(month4);
-						 allmonth.add(month5);
-						 allmonth.add(month6);
-						 allmonth.add(month7);
-						 allmonth.add(month8);
-						 allmonth.add(month9);
-						 allmonth.add(month10);
-						 allmonth.add(month11);
-						 allmonth.add(month12);
+						 allmonth.add("1月");
+						 allmonth.add("2月");
+						 allmonth.add("3月");
+						 allmonth.add("4月");
+						 allmonth.add("5月");
+						 allmonth.add("6月");
+						 allmonth.add("7月");
+						 allmonth.add("8月");
+						 allmonth.add("9月");
+						 allmonth.add("10月");
+						 allmonth.add("11月");
+						 allmonth.add("12月");
 				  // initview reads alldep and allmonth, so both must be filled before it is
 				  // called.
 				  initview();
@@ -275,13 +263,13 @@ public class Home_Task_Rank extends  Fragment{
 						
 						@Override
 						public void onClick(View  v) {
-							 View view1 = LayoutInflater.from(getActivity())
+							 View view = LayoutInflater.from(getActivity())
 										.inflate(R.layout.popupwindow1_2, null);
-								mPopupWindow = new PopupWindow(view1,
+								mPopupWindow = new PopupWindow(view,
 										android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 										android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 								mPopupWindow.setFocusable(true);
-								ListView popupwindow1_2_listview=(ListView) view1.findViewById(R.id.popupwindow1_2_listview);
+								ListView popupwindow1_2_listview=(ListView) view.findViewById(R.id.popupwindow1_2_listview);
 								PopwindowSelectAdapter adapter=new PopwindowSelectAdapter(alldepname, selectdep, getActivity());
 								popupwindow1_2_listview.setAdapter(adapter);
 								popupwindow1_2_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -289,8 +277,7 @@ public class Home_Task_Rank extends  Fragment{
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
 										dissmisspopwindow();
-										String selectdepname=alldepname.get(position);
-										home_task_rank_dep.setText(selectdepname);
+										home_task_rank_dep.setText(alldepname.get(position));
 										// The position is kept as an index into alldepname.
 										// loaddata converts it to a department id, allowing for
 										// the "所有部门" offset.
@@ -301,7 +288,7 @@ public class Home_Task_Rank extends  Fragment{
 								});
 								
 								// 点击周围popowindow消失
-								view1.setOnClickListener(new View.OnClickListener() {
+								view.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
 										dissmisspopwindow();
@@ -323,13 +310,13 @@ public class Home_Task_Rank extends  Fragment{
 					
 					@Override
 					public void onClick(View  v) {
-							View view1 = LayoutInflater.from(getActivity())
+							View view = LayoutInflater.from(getActivity())
 									.inflate(R.layout.popupwindow2_2, null);
-							mPopupWindow = new PopupWindow(view1,
+							mPopupWindow = new PopupWindow(view,
 									android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 							mPopupWindow.setFocusable(true);
-							ListView popupwindow2_2_listview=(ListView) view1.findViewById(R.id.popupwindow2_2_listview);
+							ListView popupwindow2_2_listview=(ListView) view.findViewById(R.id.popupwindow2_2_listview);
 							PopwindowSelectAdapter adapter=new PopwindowSelectAdapter(allmonth, selectmonth, getActivity());
 							popupwindow2_2_listview.setAdapter(adapter);
 							popupwindow2_2_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -337,8 +324,7 @@ public class Home_Task_Rank extends  Fragment{
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
 									dissmisspopwindow();
-									String selectdepname=allmonth.get(position);
-									home_task_rank_month.setText(selectdepname);
+									home_task_rank_month.setText(allmonth.get(position));
 									// selectmonth is a 0-based index, and loaddata adds 1 to get
 									// the month number.
 									selectmonth=position;
@@ -348,7 +334,7 @@ public class Home_Task_Rank extends  Fragment{
 							});
 							
 							// 点击周围popowindow消失
-							view1.setOnClickListener(new View.OnClickListener() {
+							view.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
 									dissmisspopwindow();
@@ -368,8 +354,7 @@ public class Home_Task_Rank extends  Fragment{
 				    // The label is the name at selectdep, "所有部门" included, as loaddata reads it; it
 				    // is set only when there is a name, so an empty list leaves the button text unchanged.
 				    if(alldepname.size()>0){
-				    	String depname=alldepname.get(selectdep);
-						 home_task_rank_dep.setText(depname);
+				    	home_task_rank_dep.setText(alldepname.get(selectdep));
 				    }
 				   
 				   int month=AppUtil.getCueerntMonth(getActivity());
@@ -423,7 +408,6 @@ public class Home_Task_Rank extends  Fragment{
 
 						
 						StaffTaskSummary summary=allStaffTaskSummary.get(position);
-						summary.getUserId();
 						String EmployeeName=summary.getEmployeeName();
 						int ResponsibleCount=summary.getResponsibleCount();
 						int FinishCount=summary.getFinishCount();
@@ -437,7 +421,7 @@ public class Home_Task_Rank extends  Fragment{
 					    viewholder.home_task_rank_item_get.setText(ResponsibleCount+"");
 					    viewholder.home_task_rank_item_finish.setText(FinishCount+"");
 					    viewholder.home_task_rank_item_overdue.setText(OverdueCount+"");
-					    viewholder.home_task_rank_item_finishrate.setText(FinishRateStr+"");
+					    viewholder.home_task_rank_item_finishrate.setText(FinishRateStr);
 					   
 						return convertView;
 					}
