@@ -9,24 +9,24 @@ public class PinyinComparator implements Comparator<PersonDto> {
     // Entries marked "☆" come first, then those marked "#", then the rest by sort letter.
     @Override
     public int compare(PersonDto ld, PersonDto rd) {
-        int rl = -1;
+        int result = -1;
         // Both entries must have non-null sort letters. The "☆" check runs before "#", so a
         // starred entry always sorts ahead of a "#" one.
         if (ld.getSortLetters().equals("☆")) {
-            rl = rd.getSortLetters().equals("☆") ? 0 : -1;
+            result = rd.getSortLetters().equals("☆") ? 0 : -1;
         } else if (rd.getSortLetters().equals("☆")) {
-            rl = 1;
+            result = 1;
         } else {
             if (ld.getSortLetters().equals("#")) {
-                rl = rd.getSortLetters().equals("#") ? 0 : -1;
+                result = rd.getSortLetters().equals("#") ? 0 : -1;
             } else if (rd.getSortLetters().equals("#")) {
-                rl = 1;
+                result = 1;
             } else {
                 // Plain String comparison by UTF-16 code units, so "A" sorts before "a".
-                rl = ld.getSortLetters().compareTo(rd.getSortLetters());
+                result = ld.getSortLetters().compareTo(rd.getSortLetters());
             }
         }
-        return rl;
+        return result;
     }
 
 }
