@@ -434,9 +434,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							dissmisspopwindow();
-							String selectareaname = allworkcentername
-									.get(position);
-							home_5s_find_detail_area.setText(selectareaname);
+							home_5s_find_detail_area.setText(allworkcentername.get(position));
 							selectwordcenter = position;
 							// allworkcenter and allworkcentername are filled in the same loop, so
 							// positions line up between them.

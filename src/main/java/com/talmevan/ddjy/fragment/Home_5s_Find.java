@@ -179,8 +179,7 @@ public class Home_5s_Find extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 						dissmisspopwindow();
-						String selectdepname=alldepname.get(position);
-						home_5s_find_alldep.setText(selectdepname);
+						home_5s_find_alldep.setText(alldepname.get(position));
 						selectdep=position;
 						// Reload the area list to match the chosen department
 						if(selectdep==0){
@@ -247,8 +246,7 @@ public class Home_5s_Find extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 						dissmisspopwindow();
-						String selectareaname=allareaname.get(position);
-						home_5s_find_allarea.setText(selectareaname);
+						home_5s_find_allarea.setText(allareaname.get(position));
 						selectarea=position;
 						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
 						loaddata();
@@ -285,8 +283,7 @@ public class Home_5s_Find extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 						dissmisspopwindow();
-						String selectmonthstr=allmonth.get(position);
-						home_5s_find_month.setText(selectmonthstr);
+						home_5s_find_month.setText(allmonth.get(position));
 						selectmonth=position;
 						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
 						loaddata();

@@ -144,9 +144,7 @@ public class Home_5s_Rank extends Fragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								dissmisspopwindow();
-								String selecttypename = alltype
-										.get(position);
-								home_5s_rank_type.setText(selecttypename);
+								home_5s_rank_type.setText(alltype.get(position));
 								// The position is stored so that the next popup shows this entry
 								// as selected and loaddata maps it to RankBy.
 								selecttype = position;
@@ -209,8 +207,7 @@ public class Home_5s_Rank extends Fragment {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								dissmisspopwindow();
-								String selectmonthstr = allmonth.get(position);
-								home_5s_rank_month.setText(selectmonthstr);
+								home_5s_rank_month.setText(allmonth.get(position));
 								// The position is stored so that the next popup shows this month
 								// as selected and loaddata derives Month from it.
 								selectmonth = position;
