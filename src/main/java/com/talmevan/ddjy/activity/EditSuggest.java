@@ -240,8 +240,8 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 		}
 		// Without the award-point permission the slider shows the stored points but cannot change
 		// them; its value is still sent on save.
-		boolean havrpermission=AppUtil.checkpermission(EditSuggest.this, Constant.Kaizen_Award_Point);
-		if(!havrpermission)
+		boolean havepermission=AppUtil.checkpermission(EditSuggest.this, Constant.Kaizen_Award_Point);
+		if(!havepermission)
 		{
 			suggestdetail_editpoint.setEnabled(false);
 		}

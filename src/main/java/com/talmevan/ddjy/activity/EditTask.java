@@ -210,9 +210,9 @@ public class EditTask extends BaseActivity implements OnClickListener {
 		}
 
 		// Users without the award-point permission see the score but cannot change it.
-		boolean havrpermission = AppUtil.checkpermission(EditTask.this, Constant.Task_Award_Point);
+		boolean havepermission = AppUtil.checkpermission(EditTask.this, Constant.Task_Award_Point);
 
-		if (!havrpermission) {
+		if (!havepermission) {
 			edittaskdetail_score.setEnabled(false);
 		}
 

@@ -110,9 +110,9 @@ public class Home_5S extends FragmentActivity {
 		//权限控制5S创建
 		// The permission is read once while the view is built, so a change in permissions shows
 		// only after the activity is created again.
-		boolean havrpermission = AppUtil.checkpermission(Home_5S.this, Constant.FiveS_Create_Item);
-		Log.v(TAG, "havrpermission  " + havrpermission);
-		if(!havrpermission){
+		boolean havepermission = AppUtil.checkpermission(Home_5S.this, Constant.FiveS_Create_Item);
+		Log.v(TAG, "havepermission  " + havepermission);
+		if(!havepermission){
 			home_5s_add.setVisibility(View.GONE);
 		}else{
 			home_5s_add.setVisibility(View.VISIBLE);

@@ -140,30 +140,30 @@ public class Home_5s_Find_Detail extends BaseActivity {
 									startActivityForResult(intent, 150);
 								}
 							});
-							boolean havrpermissionFiveS_Assign_Department_Item=false;
+							boolean havepermissionFiveS_Assign_Department_Item=false;
 							// Each scope permission counts only when the current user's own
 							// department, work center or site equals the record's. The button
 							// shows when any one of the three applies.
 							if(AppUtil.getDepartmentId(Home_5s_Find_Detail.this)==DepartmentId){
-								havrpermissionFiveS_Assign_Department_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Department_Item);
+								havepermissionFiveS_Assign_Department_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Department_Item);
 							}
-							boolean havrpermissionFiveS_Assign_Workcenter_Item=false;
+							boolean havepermissionFiveS_Assign_Workcenter_Item=false;
 							// A work center id of 0 means the user has none. In that case the
 							// work-center permission is checked against the department instead.
 							if(AppUtil.getWorkCenterId(Home_5s_Find_Detail.this)!=0){
 								if(AppUtil.getWorkCenterId(Home_5s_Find_Detail.this)==WorkCenterId){
-									havrpermissionFiveS_Assign_Workcenter_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Workcenter_Item);
+									havepermissionFiveS_Assign_Workcenter_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Workcenter_Item);
 								}
 							}else{
 								if(AppUtil.getDepartmentId(Home_5s_Find_Detail.this)==DepartmentId){
-									havrpermissionFiveS_Assign_Workcenter_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Workcenter_Item);
+									havepermissionFiveS_Assign_Workcenter_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Workcenter_Item);
 								}	
 							}
-							boolean havrpermissionFiveS_Assign_Site_Item=false;
+							boolean havepermissionFiveS_Assign_Site_Item=false;
 							if(AppUtil.getSiteId(Home_5s_Find_Detail.this)==SiteId){
-								havrpermissionFiveS_Assign_Site_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Site_Item);
+								havepermissionFiveS_Assign_Site_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Assign_Site_Item);
 							}
-							if(!havrpermissionFiveS_Assign_Department_Item&&!havrpermissionFiveS_Assign_Workcenter_Item&&!havrpermissionFiveS_Assign_Site_Item){
+							if(!havepermissionFiveS_Assign_Department_Item&&!havepermissionFiveS_Assign_Workcenter_Item&&!havepermissionFiveS_Assign_Site_Item){
 								home_5s_find_detail_assign_layout.setVisibility(View.GONE);
 							}else{
 								home_5s_find_detail_assign_layout.setVisibility(View.VISIBLE);
@@ -210,15 +210,15 @@ public class Home_5s_Find_Detail extends BaseActivity {
 									startActivityForResult(intent, 100);
 								}
 							});
-							boolean havrpermissionFiveS_Edit_Creator_Item=false;
+							boolean havepermissionFiveS_Edit_Creator_Item=false;
 							Log.v(TAG, "CreatorId  "+CreatorId);
 							Log.v(TAG, "AppUtil.getUserId(Home_5s_Find_Detail.this)  "+AppUtil.getUserId(Home_5s_Find_Detail.this));
 							// Editing is offered only to the record's creator, and only if the
 							// creator also holds the creator-edit permission.
 							if(CreatorId==AppUtil.getUserId(Home_5s_Find_Detail.this)){
-								havrpermissionFiveS_Edit_Creator_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Edit_Creator_Item);
+								havepermissionFiveS_Edit_Creator_Item=AppUtil.checkpermission(Home_5s_Find_Detail.this, Constant.FiveS_Edit_Creator_Item);
 							}
-							if(havrpermissionFiveS_Edit_Creator_Item){
+							if(havepermissionFiveS_Edit_Creator_Item){
 								home_5s_find_detail_edit.setVisibility(View.VISIBLE);
 							}else{
 								home_5s_find_detail_edit.setVisibility(View.GONE);

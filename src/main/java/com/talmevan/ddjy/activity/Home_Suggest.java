@@ -94,8 +94,8 @@ public class Home_Suggest extends FragmentActivity {
 			}
 		});
 		//权限控制建议创建
-		boolean havrpermission = AppUtil.checkpermission(Home_Suggest.this, Constant.Kaizen_Create_Item);
-		if (!havrpermission) {
+		boolean havepermission = AppUtil.checkpermission(Home_Suggest.this, Constant.Kaizen_Create_Item);
+		if (!havepermission) {
 			home_suggest_add.setVisibility(View.GONE);
 		} else {
 			home_suggest_add.setVisibility(View.VISIBLE);

@@ -87,8 +87,8 @@ public class Home_Task extends FragmentActivity {
 				startActivity(intent);
 			}
 		});
-		boolean havrpermission = AppUtil.checkpermission(Home_Task.this, Constant.Task_Create_Item);
-		if (!havrpermission) {
+		boolean havepermission = AppUtil.checkpermission(Home_Task.this, Constant.Task_Create_Item);
+		if (!havepermission) {
 			home_task_add.setVisibility(View.GONE);
 		}
 	}

@@ -190,28 +190,28 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 			     					// Assign permission is granted if any of three scopes matches:
 			     					// work center, department or site. Each scope needs both a
 			     					// matching id and the corresponding permission.
-			     					boolean havrpermissionKaizen_Assign_Workcenter_Item=false;
+			     					boolean havepermissionKaizen_Assign_Workcenter_Item=false;
 			     					// A user with work center 0 has none, so the work-center check
 			     					// falls back to comparing departments while still testing the
 			     					// work-center permission.
 			     					if(AppUtil.getWorkCenterId(SuggestDetail.this)!=0){
 			     						if(workCenterId==AppUtil.getWorkCenterId(SuggestDetail.this)){
-			     							havrpermissionKaizen_Assign_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Workcenter_Item);
+			     							havepermissionKaizen_Assign_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Workcenter_Item);
 			     						}
 			     					}else{
 			     						if(departmentId==AppUtil.getDepartmentId(SuggestDetail.this)){
-			     							havrpermissionKaizen_Assign_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Workcenter_Item);
+			     							havepermissionKaizen_Assign_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Workcenter_Item);
 			     						}
 			     					}
-			     					boolean havrpermissionKaizen_Assign_Department_Item=false;
+			     					boolean havepermissionKaizen_Assign_Department_Item=false;
 			     					if(departmentId==AppUtil.getDepartmentId(SuggestDetail.this)){
-			     						havrpermissionKaizen_Assign_Department_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Department_Item);
+			     						havepermissionKaizen_Assign_Department_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Department_Item);
 			     					}
-			     					boolean havrpermissionKaizen_Assign_Site_Item=false;
+			     					boolean havepermissionKaizen_Assign_Site_Item=false;
 			     					if(SiteId==AppUtil.getSiteId(SuggestDetail.this)){
-			     						havrpermissionKaizen_Assign_Site_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Site_Item);
+			     						havepermissionKaizen_Assign_Site_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Assign_Site_Item);
 			     					}
-			     					if(havrpermissionKaizen_Assign_Workcenter_Item||havrpermissionKaizen_Assign_Department_Item||havrpermissionKaizen_Assign_Site_Item){
+			     					if(havepermissionKaizen_Assign_Workcenter_Item||havepermissionKaizen_Assign_Department_Item||havepermissionKaizen_Assign_Site_Item){
 			     						suggestdetail_assign_layout.setVisibility(View.VISIBLE);
 			     					}else{
 			     						suggestdetail_assign_layout.setVisibility(View.GONE);
@@ -222,35 +222,35 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 			     				// Edit follows the same rule with two more scopes, creator and
 			     				// assignee, matched against the current user id. The edit icon
 			     				// shows if any one scope grants it.
-			     				boolean havrpermissionKaizen_Edit_Creator_Item=false;
+			     				boolean havepermissionKaizen_Edit_Creator_Item=false;
 			     				if(creatorId==AppUtil.getUserId(SuggestDetail.this)){
-			     					havrpermissionKaizen_Edit_Creator_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Creator_Item);
+			     					havepermissionKaizen_Edit_Creator_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Creator_Item);
 			     				}
-			     				boolean havrpermissionKaizen_Edit_Workcenter_Item=false;
+			     				boolean havepermissionKaizen_Edit_Workcenter_Item=false;
 			     				// Same fallback as for assign: work center 0 means the department
 			     				// is compared instead.
 			     				if(AppUtil.getWorkCenterId(SuggestDetail.this)!=0){
 			     					if(workCenterId==AppUtil.getWorkCenterId(SuggestDetail.this)){
-			     						havrpermissionKaizen_Edit_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Workcenter_Item);
+			     						havepermissionKaizen_Edit_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Workcenter_Item);
 			        					}
 			        				}else{
 			        					if(departmentId==AppUtil.getDepartmentId(SuggestDetail.this)){
-			        						havrpermissionKaizen_Edit_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Workcenter_Item);
+			        						havepermissionKaizen_Edit_Workcenter_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Workcenter_Item);
 			        					}
 			        				}
-			     				boolean havrpermissionKaizen_Edit_Department_Item=false;
+			     				boolean havepermissionKaizen_Edit_Department_Item=false;
 			     				if(departmentId==AppUtil.getDepartmentId(SuggestDetail.this)){
-			     					havrpermissionKaizen_Edit_Department_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Department_Item);
+			     					havepermissionKaizen_Edit_Department_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Department_Item);
 			     				}
-			     				boolean havrpermissionKaizen_Edit_Site_Item=false;
+			     				boolean havepermissionKaizen_Edit_Site_Item=false;
 			     				if(SiteId==AppUtil.getSiteId(SuggestDetail.this)){
-			     					havrpermissionKaizen_Edit_Site_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Site_Item);
+			     					havepermissionKaizen_Edit_Site_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Site_Item);
 			     				}
-			     				boolean havrpermissionKaizen_Edit_Assignee_Item=false;
+			     				boolean havepermissionKaizen_Edit_Assignee_Item=false;
 			     				if(assigneeId==AppUtil.getUserId(SuggestDetail.this)){
-			     					havrpermissionKaizen_Edit_Assignee_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Assignee_Item);
+			     					havepermissionKaizen_Edit_Assignee_Item=AppUtil.checkpermission(SuggestDetail.this, Constant.Kaizen_Edit_Assignee_Item);
 			     				}
-			     				if(havrpermissionKaizen_Edit_Creator_Item||havrpermissionKaizen_Edit_Workcenter_Item||havrpermissionKaizen_Edit_Department_Item||havrpermissionKaizen_Edit_Site_Item||havrpermissionKaizen_Edit_Assignee_Item){
+			     				if(havepermissionKaizen_Edit_Creator_Item||havepermissionKaizen_Edit_Workcenter_Item||havepermissionKaizen_Edit_Department_Item||havepermissionKaizen_Edit_Site_Item||havepermissionKaizen_Edit_Assignee_Item){
 			     					suggestdetail_edit.setVisibility(View.VISIBLE);
 			     				}else{
 			     					suggestdetail_edit.setVisibility(View.GONE);

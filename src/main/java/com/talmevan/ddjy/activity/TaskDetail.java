@@ -146,26 +146,26 @@ public class TaskDetail extends BaseActivity {
 									// Assign is allowed when the task's department matches the
 									// user's and the user holds the department assign permission,
 									// or likewise for the site.
-									boolean havrpermissionTask_Assign_Department_Item = false;
+									boolean havepermissionTask_Assign_Department_Item = false;
 									if (DepartmentId == AppUtil
 											.getDepartmentId(TaskDetail.this)) {
-										havrpermissionTask_Assign_Department_Item = AppUtil
+										havepermissionTask_Assign_Department_Item = AppUtil
 												.checkpermission(
 														TaskDetail.this,
 														Constant.Task_Assign_Department_Item);
 									}
 
-									boolean havrpermissionTask_Assign_Site_Item = false;
+									boolean havepermissionTask_Assign_Site_Item = false;
 									if (SiteId == AppUtil
 											.getSiteId(TaskDetail.this)) {
-										havrpermissionTask_Assign_Site_Item = AppUtil
+										havepermissionTask_Assign_Site_Item = AppUtil
 												.checkpermission(
 														TaskDetail.this,
 														Constant.Task_Assign_Site_Item);
 									}
 
-									if (havrpermissionTask_Assign_Department_Item
-											|| havrpermissionTask_Assign_Site_Item) {
+									if (havepermissionTask_Assign_Department_Item
+											|| havepermissionTask_Assign_Site_Item) {
 										taskdetail_assign_layout
 												.setVisibility(View.VISIBLE);
 									} else {
@@ -255,54 +255,54 @@ public class TaskDetail extends BaseActivity {
 								// Edit is shown for an unassigned or assigned task if any one of
 								// four scopes matches: creator, assignee, same department or same
 								// site, each also requiring its permission.
-								final boolean havrpermissionTask_Edit_Creator_Item;
+								final boolean havepermissionTask_Edit_Creator_Item;
 								if (CreatorId == AppUtil
 										.getUserId(TaskDetail.this)) {
-									havrpermissionTask_Edit_Creator_Item = AppUtil
+									havepermissionTask_Edit_Creator_Item = AppUtil
 											.checkpermission(
 													TaskDetail.this,
 													Constant.Task_Edit_Creator_Item);
 								} else {
-									havrpermissionTask_Edit_Creator_Item = false;
+									havepermissionTask_Edit_Creator_Item = false;
 								}
 
-								final boolean havrpermissionTask_Edit_Assignee_Item;
+								final boolean havepermissionTask_Edit_Assignee_Item;
 								if (AssigneeId == AppUtil
 										.getUserId(TaskDetail.this)) {
-									havrpermissionTask_Edit_Assignee_Item = AppUtil
+									havepermissionTask_Edit_Assignee_Item = AppUtil
 											.checkpermission(
 													TaskDetail.this,
 													Constant.Task_Edit_Assignee_Item);
 								} else {
-									havrpermissionTask_Edit_Assignee_Item = false;
+									havepermissionTask_Edit_Assignee_Item = false;
 								}
 
-								final boolean havrpermissionTask_Edit_Department_Item;
+								final boolean havepermissionTask_Edit_Department_Item;
 								if (DepartmentId == AppUtil
 										.getDepartmentId(TaskDetail.this)) {
-									havrpermissionTask_Edit_Department_Item = AppUtil
+									havepermissionTask_Edit_Department_Item = AppUtil
 											.checkpermission(
 													TaskDetail.this,
 													Constant.Task_Edit_Department_Item);
 								} else {
-									havrpermissionTask_Edit_Department_Item = false;
+									havepermissionTask_Edit_Department_Item = false;
 								}
 
-								final boolean havrpermissionTask_Edit_Site_Item;
+								final boolean havepermissionTask_Edit_Site_Item;
 								if (SiteId == AppUtil.getSiteId(TaskDetail.this)) {
-									havrpermissionTask_Edit_Site_Item = AppUtil
+									havepermissionTask_Edit_Site_Item = AppUtil
 											.checkpermission(
 													TaskDetail.this,
 													Constant.Task_Edit_Site_Item);
 								} else {
-									havrpermissionTask_Edit_Site_Item = false;
+									havepermissionTask_Edit_Site_Item = false;
 								}
 
 								if ((Status == 1 || Status == 2)
-										&& (havrpermissionTask_Edit_Creator_Item
-										|| havrpermissionTask_Edit_Assignee_Item
-										|| havrpermissionTask_Edit_Department_Item
-										|| havrpermissionTask_Edit_Site_Item)) {
+										&& (havepermissionTask_Edit_Creator_Item
+										|| havepermissionTask_Edit_Assignee_Item
+										|| havepermissionTask_Edit_Department_Item
+										|| havepermissionTask_Edit_Site_Item)) {
 									taskdetail_edit.setVisibility(View.VISIBLE);
 								} else {
 									taskdetail_edit.setVisibility(View.GONE);
