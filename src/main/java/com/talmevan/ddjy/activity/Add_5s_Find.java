@@ -84,7 +84,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 	int WorkCenterId = 0;
 	int OwnerId = 0;
 	int selectdep = 0;
-	int selectwordcenter = 0;
+	int selectworkcenter = 0;
 	int selectuser = 0;
 	
 	PopupWindow mPopupWindow;
@@ -181,11 +181,11 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 							}
 							allworkcentername.add(allworkcenter.get(i).getWorkcentername());
 						}
-						selectwordcenter = 0;
+						selectworkcenter = 0;
 						// With an empty list the area button keeps the previous department's text,
 						// but the submit check on allworkcenter.size() still blocks sending.
 						if (allworkcentername.size() > 0) {
-							add_5s_find_areaspinner.setText(allworkcentername.get(selectwordcenter));
+							add_5s_find_areaspinner.setText(allworkcentername.get(selectworkcenter));
 						} else {
 							Add_5s_Find.this.showToast("该部门下无区域");
 						}
@@ -223,15 +223,15 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 					mPopupWindow = new PopupWindow(areaview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					mPopupWindow.setFocusable(true);
 					ListView popupwindow_add5s_area_listview = (ListView) areaview.findViewById(R.id.popupwindow_add5s_area_listview);
-					PopwindowSelectAdapter adapter = new PopwindowSelectAdapter(allworkcentername, selectwordcenter, Add_5s_Find.this);
+					PopwindowSelectAdapter adapter = new PopwindowSelectAdapter(allworkcentername, selectworkcenter, Add_5s_Find.this);
 					popupwindow_add5s_area_listview.setAdapter(adapter);
 					popupwindow_add5s_area_listview.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
 							dissmisspopwindow();
-							selectwordcenter = position;
-							add_5s_find_areaspinner.setText(allworkcentername.get(selectwordcenter));
+							selectworkcenter = position;
+							add_5s_find_areaspinner.setText(allworkcentername.get(selectworkcenter));
 						}
 					});
 					areaview.setOnClickListener(new OnClickListener() {
@@ -405,9 +405,9 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 				return;
 			}
 			// Guards the index into allworkcenter below: if the chosen department has no work
-			// centers, or the list shrank after a department change, selectwordcenter is out of
+			// centers, or the list shrank after a department change, selectworkcenter is out of
 			// range and submitting would throw.
-			if (allworkcenter.size() <= selectwordcenter) {
+			if (allworkcenter.size() <= selectworkcenter) {
 				showToast("请选择区域");
 				return;
 			}
@@ -415,7 +415,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 			// These locals shadow the WorkCenterId and OwnerId fields. The values sent come from
 			// the current list selections, not from the fields set in initdata or the department
 			// handler.
-			final int WorkCenterId = allworkcenter.get(selectwordcenter).getWorkcenterid();
+			final int WorkCenterId = allworkcenter.get(selectworkcenter).getWorkcenterid();
 			// Assumes alluser is non-empty. With no users, index 0 here throws even though the
 			// charge-person button shows nothing.
 			final int OwnerId = alluser.get(selectuser).getUserid();

@@ -66,7 +66,7 @@ public class Add_Suggest extends BaseActivity {
 	 * Index into allworkcenter and allworkcentername, which are filled in the same order in
 	 * initdata(). It is only meaningful when the lists are not empty.
 	 */
-	int selectwordcenter=0;
+	int selectworkcenter=0;
 	int userid;
 	String templogobitmappath="";
 	String logobitmappath="";
@@ -155,9 +155,9 @@ public class Add_Suggest extends BaseActivity {
 			if(allworkcenter.size()>0){
 				for(i=0;i<allworkcenter.size();i++){
 					// The saved id is matched against the current department's work centers. If
-					// none matches, selectwordcenter stays 0 and WorkCenterID stays 0.
+					// none matches, selectworkcenter stays 0 and WorkCenterID stays 0.
 					if(allworkcenter.get(i).getWorkcenterid()==selectWorkCenterID){
-						selectwordcenter=i;
+						selectworkcenter=i;
 						WorkCenterID=selectWorkCenterID;
 						add_suggest_areaspinner.setText(allworkcentername.get(i));
 					}
@@ -174,7 +174,7 @@ public class Add_Suggest extends BaseActivity {
 		mPopupWindow=new PopupWindow(view,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     	mPopupWindow.setFocusable(true);
 		ListView popupwindow_addsuggest_listview=(ListView)view.findViewById(R.id.popupwindow_addsuggest_listview);
-		PopwindowSelectAdapter adapter=new PopwindowSelectAdapter(allworkcentername,selectwordcenter,this);
+		PopwindowSelectAdapter adapter=new PopwindowSelectAdapter(allworkcentername,selectworkcenter,this);
 		popupwindow_addsuggest_listview.setAdapter(adapter);
 		popupwindow_addsuggest_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -183,7 +183,7 @@ public class Add_Suggest extends BaseActivity {
 				add_suggest_areaspinner.setText(allworkcentername.get(position));
 				// Only the index is stored here. The work center id is looked up again in
 				// saveaddinfo() and addsuggest().
-				selectwordcenter=position;
+				selectworkcenter=position;
 			}
 		});
     	view.setOnClickListener(new OnClickListener() {
@@ -272,7 +272,7 @@ public class Add_Suggest extends BaseActivity {
 		// The size check prevents get(0) from throwing on an empty list. In that case the last
 		// known WorkCenterID is saved.
 		if(allworkcenter.size()>0){
-			WorkCenterID=allworkcenter.get(selectwordcenter).getWorkcenterid();
+			WorkCenterID=allworkcenter.get(selectworkcenter).getWorkcenterid();
 		}
 		AppUtil.saveAddSuggestworkcenterId(this,WorkCenterID);
 	}
@@ -286,7 +286,7 @@ public class Add_Suggest extends BaseActivity {
 			return;
 		}else{
 			if(allworkcenter.size()>0){
-				WorkCenterID=allworkcenter.get(selectwordcenter).getWorkcenterid();
+				WorkCenterID=allworkcenter.get(selectworkcenter).getWorkcenterid();
 			}
 		}
 		final String Description=add_suggest_desc.getText().toString().trim();

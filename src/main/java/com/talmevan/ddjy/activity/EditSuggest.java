@@ -82,7 +82,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 	List<String> alldepname=new ArrayList<String>();
 	List<String> allworkcentername=new ArrayList<String>();
 	Kaizen kaizen;
-	int selectwordcenter=0;
+	int selectworkcenter=0;
 	List<String> allvalid=new ArrayList<String>();
 	int selectvalid=0;
 	Bitmap bitmap;
@@ -164,10 +164,10 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 		{
 			allworkcentername.add(allworkcenter.get(i).getWorkcentername());
 			// No break here, so if several entries share the id, the last match is selected;
-			// selectwordcenter stays 0 when none match.
+			// selectworkcenter stays 0 when none match.
 			if(allworkcenter.get(i).getWorkcenterid()==workCenterId)
 			{
-				selectwordcenter=i;
+				selectworkcenter=i;
 			}
 		}
 		ImageLoader.getInstance().displayImage(imageBeforePath, suggestdetail_img1);
@@ -289,20 +289,20 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 						for(int i=0;i<allworkcenter.size();i++)
 						{
 							// A new department defaults to its first work center, matching
-							// selectwordcenter = 0 set below.
+							// selectworkcenter = 0 set below.
 							if(i==0)
 							{
 								workCenterId=allworkcenter.get(i).getWorkcenterid();
 							}
 							allworkcentername.add(allworkcenter.get(i).getWorkcentername());
 						}
-						selectwordcenter=0;
+						selectworkcenter=0;
 						// With no work centers the area field shows a notice and is disabled, so
 						// its picker cannot open on an empty list.
 						if(allworkcentername.size()>0)
 						{
 							suggestdetail_area.setEnabled(true);
-							suggestdetail_area.setText(allworkcentername.get(selectwordcenter));
+							suggestdetail_area.setText(allworkcentername.get(selectworkcenter));
 						}
 						else
 						{
@@ -328,14 +328,14 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 			mPopupWindow = new PopupWindow(viewarea, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setFocusable(true);
 			ListView popupwindow_mine_listview = (ListView) viewarea.findViewById(R.id.popupwindow_mine_listview);
-			PopwindowSelectAdapter  adapterarea=new PopwindowSelectAdapter(allworkcentername, selectwordcenter, this);
+			PopwindowSelectAdapter  adapterarea=new PopwindowSelectAdapter(allworkcentername, selectworkcenter, this);
 			popupwindow_mine_listview.setAdapter(adapterarea);
 			popupwindow_mine_listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					dissmisspopwindow();
 					suggestdetail_area.setText(allworkcentername.get(position));
-					selectwordcenter=position;
+					selectworkcenter=position;
 					workCenterId=allworkcenter.get(position).getWorkcenterid();
 				}
 			});

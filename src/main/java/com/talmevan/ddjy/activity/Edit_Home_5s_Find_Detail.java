@@ -87,7 +87,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 	int selectdep = 0;
 	int AssigneeId = 0;
 	List<String> allworkcentername = new ArrayList<String>();
-	int selectwordcenter = 0;
+	int selectworkcenter = 0;
 
 	int TaskId = 0;
 
@@ -217,7 +217,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 				// There is no break here, so if ids repeat, the last match becomes the preselected
 				// index. If none matches, the index keeps its previous value, 0 at first.
 				if (allworkcenter.get(i).getWorkcenterid() == WorkCenterId) {
-					selectwordcenter = i;
+					selectworkcenter = i;
 				}
 			}
 
@@ -335,12 +335,12 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 											.getWorkcentername());
 
 								}
-								selectwordcenter = 0;
+								selectworkcenter = 0;
 								if (allworkcentername.size() > 0) {
 									home_5s_find_detail_area.setEnabled(true);
 									home_5s_find_detail_area
 											.setText(allworkcentername
-													.get(selectwordcenter));
+													.get(selectworkcenter));
 								} else {
 									// With no work centers, the area field is disabled and
 									// WorkCenterId stays 0, which blocks the save.
@@ -423,7 +423,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 					.findViewById(R.id.popupwindow_mine_listview);
 
 			PopwindowSelectAdapter areaAdapter = new PopwindowSelectAdapter(
-					allworkcentername, selectwordcenter,
+					allworkcentername, selectworkcenter,
 					Edit_Home_5s_Find_Detail.this);
 			popupwindow_mine_listview.setAdapter(areaAdapter);
 
@@ -435,7 +435,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 								View view, int position, long id) {
 							dissmisspopwindow();
 							home_5s_find_detail_area.setText(allworkcentername.get(position));
-							selectwordcenter = position;
+							selectworkcenter = position;
 							// allworkcenter and allworkcentername are filled in the same loop, so
 							// positions line up between them.
 							WorkCenterId = allworkcenter
