@@ -131,7 +131,7 @@ public class StandIn {
 
 	public static void loginWithPermissions(Context context, String user) {
 		login(context, user);
-		AppUtil.saveCueerntMonth(context, month());
+		AppUtil.saveCurrentMonth(context, month());
 		AppUtil.setpermission(context);
 	}
 

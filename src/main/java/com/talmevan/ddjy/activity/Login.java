@@ -33,7 +33,7 @@ public class Login extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int nowmonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-		AppUtil.saveCueerntMonth(this, nowmonth);
+		AppUtil.saveCurrentMonth(this, nowmonth);
 		setContentView(R.layout.login);
 		initview();
 		if (!BaseUtils.isNetWork(getApplicationContext())) {

@@ -520,7 +520,7 @@ public class Home_5s_Find extends Fragment {
 		selectarea=0;
 		DepartmentId=AppUtil.getDepartmentId(getActivity());
 		WorkCenterId=AppUtil.getWorkCenterId(getActivity());
-		int month=AppUtil.getCueerntMonth(getActivity());
+		int month=AppUtil.getCurrentMonth(getActivity());
 		// With no stored department or work center, every filter stays at "all" over the full area
 		// list.
 		if(DepartmentId==0&&WorkCenterId==0){

@@ -231,8 +231,8 @@ public class Home_5s_Rank extends Fragment {
 		});
 
 		// 默认为当前月份
-		int month = AppUtil.getCueerntMonth(getActivity());
-		// getCueerntMonth must return 1 to 12, because selectmonth indexes the twelve entries of
+		int month = AppUtil.getCurrentMonth(getActivity());
+		// getCurrentMonth must return 1 to 12, because selectmonth indexes the twelve entries of
 		// allmonth. For example, 3 becomes index 2, which shows "3月".
 		selectmonth = month - 1;
 		home_5s_rank_month.setText(allmonth.get(selectmonth));

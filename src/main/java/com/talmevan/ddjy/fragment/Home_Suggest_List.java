@@ -325,7 +325,7 @@ public class Home_Suggest_List extends Fragment {
 		selectarea = 0;
 	    DepartmentId = AppUtil.getDepartmentId(getActivity());
 		WorkCenterId = AppUtil.getWorkCenterId(getActivity());
-		int month = AppUtil.getCueerntMonth(getActivity());
+		int month = AppUtil.getCurrentMonth(getActivity());
 		// With no stored department and no stored work center, every work center is listed and the
 		// area is set to "all".
 		if(DepartmentId==0&&WorkCenterId==0){ 

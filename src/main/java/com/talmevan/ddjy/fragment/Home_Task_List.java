@@ -367,9 +367,9 @@ public class Home_Task_List extends Fragment implements OnClickListener
 				CreatorId = 0;
 			}
 
-		// AppUtil.getCueerntMonth is read as 1 to 12; subtracting 1 turns it into an index into
+		// AppUtil.getCurrentMonth is read as 1 to 12; subtracting 1 turns it into an index into
 		// the twelve entries of allmonth.
-		selectmonth = AppUtil.getCueerntMonth(getActivity()) - 1;
+		selectmonth = AppUtil.getCurrentMonth(getActivity()) - 1;
 		home_task_list_month.setText(allmonth.get(selectmonth));
 	}
 

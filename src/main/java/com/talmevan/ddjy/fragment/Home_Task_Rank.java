@@ -357,7 +357,7 @@ public class Home_Task_Rank extends  Fragment{
 				    	home_task_rank_dep.setText(alldepname.get(selectdep));
 				    }
 				   
-				   int month=AppUtil.getCueerntMonth(getActivity());
+				   int month=AppUtil.getCurrentMonth(getActivity());
 				   // The current month, 1 to 12, becomes a 0-based index into allmonth. For
 				   // example, month 7 selects index 6, "7月".
 				   selectmonth=month-1;

@@ -515,19 +515,19 @@ public class AppUtil {
 	/**
 	 * The key is spelled "CueerntMonth" and must stay that way to read values already saved.
 	 */
-	public static void saveCueerntMonth(Context context, int CueerntMonth) {
+	public static void saveCurrentMonth(Context context, int CurrentMonth) {
 		SharedPreferences sp = context.getSharedPreferences("app",
 				Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
-		edit.putInt("CueerntMonth", CueerntMonth);
+		edit.putInt("CueerntMonth", CurrentMonth);
 		edit.commit();
 	}
 
-	public static int getCueerntMonth(Context context) {
+	public static int getCurrentMonth(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("app",
 				Context.MODE_PRIVATE);
-		int CueerntMonth = sp.getInt("CueerntMonth", 0);
-		return CueerntMonth;
+		int CurrentMonth = sp.getInt("CueerntMonth", 0);
+		return CurrentMonth;
 	}
 
 	/**
