@@ -525,7 +525,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 		if (resultCode == RESULT_OK && requestCode == 1) {//拍照选取
 			// The full-size capture is compressed before display and saving. The camera path uses
 			// 760x480 limits, while the gallery path uses 1280x720.
-			bitmap = CMCPhotoUtil.CompresPhoto(templogobitmappath, 760, 480);//压缩img
+			bitmap = CMCPhotoUtil.CompressPhoto(templogobitmappath, 760, 480);//压缩img
 			add_5s_find_img.setImageBitmap(bitmap);
 			
 			// Both sources save to the same file name, so a new pick overwrites the previous
@@ -554,7 +554,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 						} finally {
 							in.close();
 						}
-						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280, 720);//压缩img
+						bitmap = CMCPhotoUtil.CompressPhoto_bitmap(bitmap, 1280, 720);//压缩img
 						add_5s_find_img.setImageBitmap(bitmap);
 						add_5s_find_addimg.setVisibility(View.GONE);
 						

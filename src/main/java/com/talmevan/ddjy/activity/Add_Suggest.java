@@ -426,7 +426,7 @@ public class Add_Suggest extends BaseActivity {
 		if(resultCode==RESULT_OK && requestCode==1){
 			// The full-size shot is reduced with a 400, 400 limit. The result is then saved under
 			// a fixed per-slot name, so a new photo overwrites the previous one for that slot.
-			bitmap=CMCPhotoUtil.CompresPhoto(templogobitmappath,400, 400);			
+			bitmap=CMCPhotoUtil.CompressPhoto(templogobitmappath,400, 400);			
 			if(flag==0){
 				add_suggest_img.setImageBitmap(bitmap);
 				File file_logo= FileUtil.saveBitmap(bitmap, "add_suggest_img.png");
@@ -460,7 +460,7 @@ public class Add_Suggest extends BaseActivity {
 						} finally {
 							in.close();
 						}
-						bitmap=CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 760, 480);
+						bitmap=CMCPhotoUtil.CompressPhoto_bitmap(bitmap, 760, 480);
 						if(flag==0){
 							add_suggest_img.setImageBitmap(bitmap);
 							// Gallery results use the same fixed file names as camera results, so

@@ -516,7 +516,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 
 				// The camera writes to templogobitmappath, so the result Intent's data is not used
 				// for this request.
-				bitmap = CMCPhotoUtil.CompresPhoto(templogobitmappath, 760, 480);
+				bitmap = CMCPhotoUtil.CompressPhoto(templogobitmappath, 760, 480);
 				// One file per photo slot, so replacing both photos keeps both.
 				File file_logo = FileUtil.saveBitmap(bitmap, "editsuggest_img" + type + ".png");
 				// If saving fails, the preview still updates but the upload path keeps its
@@ -557,7 +557,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 						} finally {
 							in.close();
 						}
-						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280, 720);
+						bitmap = CMCPhotoUtil.CompressPhoto_bitmap(bitmap, 1280, 720);
 						if(type==1)
 						{
 							suggestdetail_img1.setImageBitmap(bitmap);

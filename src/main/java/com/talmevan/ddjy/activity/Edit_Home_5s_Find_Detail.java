@@ -622,7 +622,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 		// add_5s_img.png, and that copy's path is what gets uploaded.
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
-			bitmap = CMCPhotoUtil.CompresPhoto(templogobitmappath, 760, 480);
+			bitmap = CMCPhotoUtil.CompressPhoto(templogobitmappath, 760, 480);
 
 			home_5s_find_detail_image.setImageBitmap(bitmap);
 
@@ -652,7 +652,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						} finally {
 							in.close();
 						}
-						bitmap = CMCPhotoUtil.CompresPhoto_bitmap(bitmap, 1280,
+						bitmap = CMCPhotoUtil.CompressPhoto_bitmap(bitmap, 1280,
 								720);
 						home_5s_find_detail_image.setImageBitmap(bitmap);
 

@@ -9,7 +9,7 @@ public class CMCPhotoUtil {
 	 * Decodes the picture at path scaled down by a power of two until it fits within
 	 * maxWidth x maxHeight (either way round), so a large camera picture is never loaded whole.
 	 */
-	public static Bitmap CompresPhoto(String path, int maxWidth, int maxHeight) {
+	public static Bitmap CompressPhoto(String path, int maxWidth, int maxHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
@@ -26,7 +26,7 @@ public class CMCPhotoUtil {
 	 * The bitmap scaled, keeping its proportions, to fit within maxWidth x maxHeight (either way
 	 * round); a bitmap that fits already comes back as it is.
 	 */
-	public static Bitmap CompresPhoto_bitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+	public static Bitmap CompressPhoto_bitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		if (fits(width, height, maxWidth, maxHeight)) {
