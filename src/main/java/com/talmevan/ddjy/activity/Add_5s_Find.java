@@ -155,7 +155,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				View depview = LayoutInflater.from(Add_5s_Find.this).inflate(R.layout.popupwindow_add5s_dep, null);
-				// Every popup is assigned to the one mPopupWindow field, so dissmisspopwindow
+				// Every popup is assigned to the one mPopupWindow field, so dismisspopwindow
 				// always closes the most recently opened popup.
 				mPopupWindow = new PopupWindow(depview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				mPopupWindow.setFocusable(true);
@@ -167,7 +167,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						selectdep = position;
 						add_5s_find_depspiner.setText(alldepname.get(selectdep));
 						// Picking a department reloads its work centers and resets the area
@@ -194,7 +194,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 				depview.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View clicked) {
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 				// The alpha byte is 00, so the background is fully transparent. A background
@@ -229,14 +229,14 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
-							dissmisspopwindow();
+							dismisspopwindow();
 							selectworkcenter = position;
 							add_5s_find_areaspinner.setText(allworkcentername.get(selectworkcenter));
 						}
 					});
 					areaview.setOnClickListener(new OnClickListener() {
 						@Override public void onClick(View clicked) {
-							dissmisspopwindow();
+							dismisspopwindow();
 						}
 					});
 					ColorDrawable dw = new ColorDrawable(0x00F0A400);
@@ -271,7 +271,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						selectuser = position;
 						add_5s_find_chargeperson.setText(alluserlistname.get(selectuser));
 					}
@@ -279,7 +279,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 				chargemanview.setOnClickListener(new OnClickListener() {
 					
 					@Override public void onClick(View clicked) {
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 				ColorDrawable dw = new ColorDrawable(0x00F0A400);
@@ -295,7 +295,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 	/**
 	 * Null check covers a click that arrives before any popup has been created.
 	 */
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}
@@ -479,15 +479,15 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 		choicepicpopwindow_photo.setText("从相册中选择");
 		TextView choicepicpopwindow_cancel = (TextView) popupView.findViewById(R.id.choicepicpopwindow_cancel);
 		popupView.setOnClickListener(new OnClickListener() {
-			@Override public void onClick(View clicked) { dissmisspopwindow(); }
+			@Override public void onClick(View clicked) { dismisspopwindow(); }
 		});
 		choicepicpopwindow_cancel.setOnClickListener(new OnClickListener() {
-			@Override public void onClick(View clicked) { dissmisspopwindow(); }
+			@Override public void onClick(View clicked) { dismisspopwindow(); }
 		});
 		choicepicpopwindow_camera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
-				dissmisspopwindow();
+				dismisspopwindow();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to a timestamped file under external storage/ddjy, for example
 				// 1700000000000.png. Its path is kept in templogobitmappath so it can be
@@ -507,7 +507,7 @@ public class Add_5s_Find extends BaseActivity implements OnClickListener{
 		choicepicpopwindow_photo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
-				dissmisspopwindow();
+				dismisspopwindow();
 				Intent intent_logo = new Intent();
 				intent_logo.setType("image/*");
 				intent_logo.setAction(Intent.ACTION_GET_CONTENT);

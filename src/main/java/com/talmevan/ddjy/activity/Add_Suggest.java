@@ -179,7 +179,7 @@ public class Add_Suggest extends BaseActivity {
 		popupwindow_addsuggest_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				dissmisspopwindow();
+				dismisspopwindow();
 				add_suggest_areaspinner.setText(allworkcentername.get(position));
 				// Only the index is stored here. The work center id is looked up again in
 				// saveaddinfo() and addsuggest().
@@ -189,7 +189,7 @@ public class Add_Suggest extends BaseActivity {
     	view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dissmisspopwindow();
+				dismisspopwindow();
 			}
 		});
     	mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -356,7 +356,7 @@ public class Add_Suggest extends BaseActivity {
 			}
 		}).start();
 	}
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
     	if(mPopupWindow!=null){
     		mPopupWindow.dismiss();
     	}
@@ -378,19 +378,19 @@ public class Add_Suggest extends BaseActivity {
     	view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-    			dissmisspopwindow();
+    			dismisspopwindow();
 			}
 		});
 		choicepicpopwindow_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-    			dissmisspopwindow();
+    			dismisspopwindow();
 			}
 		});
 		choicepicpopwindow_camera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dissmisspopwindow();
+				dismisspopwindow();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				String path = Environment.getExternalStorageDirectory().toString()+"/ddjy";
 				File path1=new File(path);
@@ -410,7 +410,7 @@ public class Add_Suggest extends BaseActivity {
 		choicepicpopwindow_photo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-    			dissmisspopwindow();
+    			dismisspopwindow();
 				Intent intent_logo = new Intent();
 				intent_logo.setType("image/*");
 				intent_logo.setAction(Intent.ACTION_GET_CONTENT);

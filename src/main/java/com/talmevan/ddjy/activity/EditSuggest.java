@@ -273,7 +273,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 			popupwindow_add5s_dep_listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					selectdep=position;
 					// Work centers are reloaded only when the department actually changes; picking
 					// the same department keeps the current area choice.
@@ -317,7 +317,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -333,7 +333,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 			popupwindow_mine_listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					suggestdetail_area.setText(allworkcentername.get(position));
 					selectworkcenter=position;
 					workCenterId=allworkcenter.get(position).getWorkcenterid();
@@ -343,7 +343,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});  
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -359,7 +359,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 			popupwindow_editsuggest_isValid_listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					selectvalid=position;
 					suggestdetail_isenable.setText(allvalid.get(selectvalid));
 				}
@@ -368,7 +368,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});  
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -460,21 +460,21 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			choicepicpopwindow_cancel.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			choicepicpopwindow_camera.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					String path = Environment.getExternalStorageDirectory().toString()+"/ddjy";
 					File path1 = new File(path);
@@ -498,7 +498,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					Intent intent_logo = new Intent();
 					intent_logo.setType("image/*");
 					intent_logo.setAction(Intent.ACTION_GET_CONTENT);
@@ -629,7 +629,7 @@ public class EditSuggest extends BaseActivity implements OnClickListener{
 		/**
 		 * Safe to call with no popup yet; mPopupWindow always holds the most recently opened one.
 		 */
-		private void dissmisspopwindow() {
+		private void dismisspopwindow() {
 			if (mPopupWindow != null){
 				mPopupWindow.dismiss();
 			}

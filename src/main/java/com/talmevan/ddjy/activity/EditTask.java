@@ -218,7 +218,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
 		if (mPopupWindow != null)
 			mPopupWindow.dismiss();
 	}
@@ -238,7 +238,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					// Status is derived from the picked label, so these strings must match the
 					// ones added to allstatus; any other label maps to 4, the cancelled status.
 					selectstatus = position;
@@ -259,7 +259,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			// A background drawable is set so the popup can be dismissed by touching outside it.
@@ -278,7 +278,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					dissmisspopwindow();
+					dismisspopwindow();
 					selectdep = position;
 					DepartmentId = alldep.get(position).getDepid();
 					edittaskdetail_dep.setText(alldepname.get(selectdep));
@@ -288,7 +288,7 @@ public class EditTask extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00F0A400));

@@ -310,7 +310,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							dissmisspopwindow();
+							dismisspopwindow();
 							selectdep = position;
 							// Picking a department always clears WorkCenterId first. If the new
 							// department differs, it falls back to that department's first work
@@ -357,7 +357,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			depPopupView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			// The background drawable has a zero alpha byte, so it is fully transparent. It is set
@@ -392,7 +392,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							dissmisspopwindow();
+							dismisspopwindow();
 
 							CategoryId = position + 1;
 							home_5s_find_detail_class.setText(CategoryId + "S");
@@ -402,7 +402,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			catPopupView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00f0a400));
@@ -433,7 +433,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							dissmisspopwindow();
+							dismisspopwindow();
 							home_5s_find_detail_area.setText(allworkcentername.get(position));
 							selectworkcenter = position;
 							// allworkcenter and allworkcentername are filled in the same loop, so
@@ -445,7 +445,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			areaPopupView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 
@@ -556,19 +556,19 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 		pickPopupView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dissmisspopwindow();
+				dismisspopwindow();
 			}
 		});
 		choicepicpopwindow_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dissmisspopwindow();
+				dismisspopwindow();
 			}
 		});
 		choicepicpopwindow_camera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dissmisspopwindow();
+				dismisspopwindow();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				// Camera shots go into a "ddjy" folder on external storage, which is created if it
@@ -593,7 +593,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 		choicepicpopwindow_photo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dissmisspopwindow();
+				dismisspopwindow();
 				Intent intent_logo = new Intent();
 				/* 开启Pictures画面Type设定为image */
 				intent_logo.setType("image/*");
@@ -723,7 +723,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 	/**
 	 * Every popup shares mPopupWindow, so only the most recently shown one is dismissed.
 	 */
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}

@@ -376,14 +376,14 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				dissmisspopwindow();
+				dismisspopwindow();
 			}
 		});
 		addsuggestcomment_cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				dissmisspopwindow();
+				dismisspopwindow();
 			}
 		});
 		addsuggestcomment_ok.setOnClickListener(new OnClickListener() {
@@ -428,7 +428,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 						     					intent.putExtra("type", 2);
 						     					intent.putExtra("content", Content);
 						     					sendBroadcast(intent);
-						     					dissmisspopwindow();
+						     					dismisspopwindow();
 						     				}else{
 						     					Toast.makeText(SuggestDetail.this, ResponseMessage, Toast.LENGTH_SHORT).show();
 						     				}
@@ -451,7 +451,7 @@ public class SuggestDetail extends BaseActivity implements OnClickListener{
 	 * Null check covers a call before any popup was created; dismissing an already closed popup is
 	 * harmless.
 	 */
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
 		if(mPopupWindow!=null){
 			mPopupWindow.dismiss();
 		}

@@ -151,7 +151,7 @@ public class Home_5s_Find extends Fragment {
 		return rootview;
 	}
 	PopupWindow mPopupWindow;
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}
@@ -178,7 +178,7 @@ public class Home_5s_Find extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						home_5s_find_alldep.setText(alldepname.get(position));
 						selectdep=position;
 						// Reload the area list to match the chosen department
@@ -217,7 +217,7 @@ public class Home_5s_Find extends Fragment {
 
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow();
+						dismisspopwindow();
 
 					}
 				});
@@ -245,7 +245,7 @@ public class Home_5s_Find extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						home_5s_find_allarea.setText(allareaname.get(position));
 						selectarea=position;
 						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
@@ -256,7 +256,7 @@ public class Home_5s_Find extends Fragment {
 
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow();
+						dismisspopwindow();
 
 					}
 				});
@@ -282,7 +282,7 @@ public class Home_5s_Find extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						home_5s_find_month.setText(allmonth.get(position));
 						selectmonth=position;
 						PageIndex=0;// a new filter starts again at page 0, not after the loaded pages
@@ -293,7 +293,7 @@ public class Home_5s_Find extends Fragment {
 
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow();
+						dismisspopwindow();
 
 					}
 				});

@@ -105,7 +105,7 @@ public class Home_5s_Rank extends Fragment {
 	/**
 	 * 隐藏popupwindow
 	 * */
-	private void dissmisspopwindow() {
+	private void dismisspopwindow() {
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}
@@ -126,7 +126,7 @@ public class Home_5s_Rank extends Fragment {
 				View view = mLayoutInflater.inflate(
 						R.layout.popupwindow1_2, null);
 				// A new PopupWindow is created on each click and kept in mPopupWindow, so
-				// dissmisspopwindow always closes the one opened most recently.
+				// dismisspopwindow always closes the one opened most recently.
 				mPopupWindow = new PopupWindow(view,
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -143,7 +143,7 @@ public class Home_5s_Rank extends Fragment {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								dissmisspopwindow();
+								dismisspopwindow();
 								home_5s_rank_type.setText(alltype.get(position));
 								// The position is stored so that the next popup shows this entry
 								// as selected and loaddata maps it to RankBy.
@@ -157,7 +157,7 @@ public class Home_5s_Rank extends Fragment {
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable(
@@ -206,7 +206,7 @@ public class Home_5s_Rank extends Fragment {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								dissmisspopwindow();
+								dismisspopwindow();
 								home_5s_rank_month.setText(allmonth.get(position));
 								// The position is stored so that the next popup shows this month
 								// as selected and loaddata derives Month from it.
@@ -220,7 +220,7 @@ public class Home_5s_Rank extends Fragment {
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable(

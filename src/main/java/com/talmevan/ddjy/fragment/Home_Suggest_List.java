@@ -157,7 +157,7 @@ public class Home_Suggest_List extends Fragment {
 	 * Every popup in this fragment is stored in mPopupWindow, so this closes only the latest one
 	 * opened.
 	 */
-	private void dissmisspopwindow(){
+	private void dismisspopwindow(){
 		if(mPopupWindow != null){
 			mPopupWindow.dismiss();
 		}
@@ -178,7 +178,7 @@ public class Home_Suggest_List extends Fragment {
 				popupwindow1_4_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						home_suggest_list_status.setText(allstatus.get(position));
 						selectstatus = position;
 						PageIndex = 0;
@@ -190,7 +190,7 @@ public class Home_Suggest_List extends Fragment {
 				view1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow(); 
+						dismisspopwindow(); 
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable( Integer.valueOf("f0a400", 16)));
@@ -210,7 +210,7 @@ public class Home_Suggest_List extends Fragment {
 				popupwindow2_4_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						selectdep = position;
 						home_suggest_list_dep.setText(alldepname.get(selectdep));
 						// Changing the department rebuilds the area list, so the area selection is
@@ -242,7 +242,7 @@ public class Home_Suggest_List extends Fragment {
 				view1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow(); 
+						dismisspopwindow(); 
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable( Integer.valueOf("f0a400", 16)));
@@ -262,7 +262,7 @@ public class Home_Suggest_List extends Fragment {
 				popupwindow3_4_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						home_suggest_list_area.setText(allareaname.get(position));
 						selectarea = position;
 						PageIndex = 0;
@@ -273,7 +273,7 @@ public class Home_Suggest_List extends Fragment {
 				view1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow(); 
+						dismisspopwindow(); 
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable( Integer.valueOf("f0a400", 16)));
@@ -294,7 +294,7 @@ public class Home_Suggest_List extends Fragment {
 				popupwindow4_4_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-						dissmisspopwindow();
+						dismisspopwindow();
 						home_suggest_list_month.setText(allmonth.get(position));
 						selectmonth = position;
 						PageIndex = 0;
@@ -305,7 +305,7 @@ public class Home_Suggest_List extends Fragment {
 				view1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dissmisspopwindow(); 
+						dismisspopwindow(); 
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable( Integer.valueOf("f0a400", 16)));
@@ -701,14 +701,14 @@ public class Home_Suggest_List extends Fragment {
 		view1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dissmisspopwindow();
+				dismisspopwindow();
 			}
 		});
 		
 		addsuggestcomment_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 
@@ -755,7 +755,7 @@ public class Home_Suggest_List extends Fragment {
 											}
 										}
 										// The popup stays open on failure so the text is not lost.
-										dissmisspopwindow();
+										dismisspopwindow();
 										adapter.notifyDataSetChanged();
 									} else {
 										Toast.makeText(activity, ResponseMessage, Toast.LENGTH_SHORT).show();

@@ -259,7 +259,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id)
 							{
-								dissmisspopwindow();
+								dismisspopwindow();
 
 								home_task_list_dep.setText(alldepname.get(position));
 
@@ -275,7 +275,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 					@Override
 					public void onClick(View arg0)
 					{
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -310,7 +310,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id)
 							{
-								dissmisspopwindow();
+								dismisspopwindow();
 								selectmonth = position;
 								home_task_list_month.setText(allmonth.get(position));
 								PageIndex = 0; // a new tab or filter starts again at page 0, not after the loaded pages
@@ -323,7 +323,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 					@Override
 					public void onClick(View arg0)
 					{
-						dissmisspopwindow();
+						dismisspopwindow();
 					}
 				});
 				mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -661,7 +661,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id)
 						{
-							dissmisspopwindow();
+							dismisspopwindow();
 
 							home_task_list_chargeman.setText(allchargename.get(position));
 
@@ -676,7 +676,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 				@Override
 				public void onClick(View arg0)
 				{
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -705,7 +705,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id)
 						{
-							dissmisspopwindow();
+							dismisspopwindow();
 
 							home_task_list_status.setText(allstatus.get(position));
 
@@ -719,7 +719,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 				@Override
 				public void onClick(View arg0)
 				{
-					dissmisspopwindow();
+					dismisspopwindow();
 				}
 			});
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xf0a400));
@@ -742,7 +742,7 @@ public class Home_Task_List extends Fragment implements OnClickListener
 		super.onDestroy();
 	}
 
-	private void dissmisspopwindow()
+	private void dismisspopwindow()
 	{
 		if (mPopupWindow != null)
 		{

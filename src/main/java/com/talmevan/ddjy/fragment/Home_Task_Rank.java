@@ -230,7 +230,7 @@ public class Home_Task_Rank extends  Fragment{
 			   * Both popups are stored in the same field, so this closes whichever one was opened
 			   * last.
 			   */
-			  private void dissmisspopwindow() {
+			  private void dismisspopwindow() {
 					if (mPopupWindow != null) {
 						mPopupWindow.dismiss();
 					}
@@ -276,7 +276,7 @@ public class Home_Task_Rank extends  Fragment{
 									@Override
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
-										dissmisspopwindow();
+										dismisspopwindow();
 										home_task_rank_dep.setText(alldepname.get(position));
 										// The position is kept as an index into alldepname.
 										// loaddata converts it to a department id, allowing for
@@ -291,7 +291,7 @@ public class Home_Task_Rank extends  Fragment{
 								view.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
-										dissmisspopwindow();
+										dismisspopwindow();
 									}
 								});
 								// The popup is given a background so that, while it is focusable,
@@ -323,7 +323,7 @@ public class Home_Task_Rank extends  Fragment{
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									dissmisspopwindow();
+									dismisspopwindow();
 									home_task_rank_month.setText(allmonth.get(position));
 									// selectmonth is a 0-based index, and loaddata adds 1 to get
 									// the month number.
@@ -337,7 +337,7 @@ public class Home_Task_Rank extends  Fragment{
 							view.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
-									dissmisspopwindow();
+									dismisspopwindow();
 								}
 							});
 							mPopupWindow
