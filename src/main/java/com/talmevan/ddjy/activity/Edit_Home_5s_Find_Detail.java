@@ -83,7 +83,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 	List<User> alluser = new ArrayList<User>();
 
 	List<String> alldepname = new ArrayList<String>();
-	List<String> allcatagory = new ArrayList<String>();
+	List<String> allcategory = new ArrayList<String>();
 	int selectdep = 0;
 	int AssigneeId = 0;
 	List<String> allworkcentername = new ArrayList<String>();
@@ -106,11 +106,11 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 
 		// These labels match the categories 1 to 5 that the record stores. The order matters
 		// because the list index is the category minus 1.
-		allcatagory.add("1S");
-		allcatagory.add("2S");
-		allcatagory.add("3S");
-		allcatagory.add("4S");
-		allcatagory.add("5S");
+		allcategory.add("1S");
+		allcategory.add("2S");
+		allcategory.add("3S");
+		allcategory.add("4S");
+		allcategory.add("5S");
 
 		alldep = DBUtil.getDepartment(Edit_Home_5s_Find_Detail.this);
 		for (int i = 0; i < alldep.size(); i++) {
@@ -382,7 +382,7 @@ public class Edit_Home_5s_Find_Detail extends BaseActivity implements OnClickLis
 			// The list holds "1S" to "5S", so category N sits at index N - 1; the pick below adds
 			// 1 back. Example: category 3 preselects index 2, and tapping index 4 stores 5.
 			PopwindowSelectAdapter adapterCategoryId = new PopwindowSelectAdapter(
-					allcatagory, CategoryId - 1,
+					allcategory, CategoryId - 1,
 					Edit_Home_5s_Find_Detail.this);
 			popupwindow_edit5s_catelog_listview.setAdapter(adapterCategoryId);
 
