@@ -438,8 +438,8 @@ public class HttpUtil {
 				}
 				
 				String  RoleListStr = AppUtil.getRoleList(context);
-				Log.v(hostaddress, "RelRolePermissionList  "+RelRolePermissionList.toString());	
-				Log.v(hostaddress, "RoleListStr  "+RoleListStr);	
+				Log.v(TAG, "RelRolePermissionList  "+RelRolePermissionList.toString());	
+				Log.v(TAG, "RoleListStr  "+RoleListStr);	
 				Log.v(TAG, "PermissionList  "+PermissionList.toString());	
 				db.setTransactionSuccessful();
 				
@@ -1210,7 +1210,7 @@ public class HttpUtil {
 
 		
 		String strResult = HttpUtil.httpPost(url, params);
-		Log.v(TAG, " AssignKaizen   "+ "Operation  FS003");
+		Log.v(TAG, " AssignKaizen   "+ "Operation  KZ003");
 		Log.v(TAG, " AssignKaizen   "+ "KaizenId  "+KaizenId);
 		Log.v(TAG, " AssignKaizen   "+ "AssigneeId  "+AssigneeId);
 		Log.v(TAG, " AssignKaizen   "+ "Comment  "+Comment);
@@ -1256,7 +1256,7 @@ public class HttpUtil {
 
 		
 		String strResult = HttpUtil.httpPost(url, params);
-		Log.v(TAG, " AssignTask   "+ "Operation  FS003");
+		Log.v(TAG, " AssignTask   "+ "Operation  TK003");
 		Log.v(TAG, " AssignTask   "+ "TaskId  "+TaskId);
 		Log.v(TAG, " AssignTask   "+ "AssigneeId  "+AssigneeId);
 		Log.v(TAG, " AssignTask   "+ "Comment  "+Comment);
@@ -1444,7 +1444,7 @@ public class HttpUtil {
 
 			
 			String strResult = HttpUtil.httpPost(url, params);
-			Log.v(TAG, " GetDepartmentKaizenRank   "+ "Operation  TK006");
+			Log.v(TAG, " GetDepartmentKaizenRank   "+ "Operation  KZ008");
 			Log.v(TAG, " GetDepartmentKaizenRank   "+ "SiteId  "+SiteId);
 			Log.v(TAG, " GetDepartmentKaizenRank   "+ "strResult  "+strResult);
 			
@@ -1508,7 +1508,7 @@ public class HttpUtil {
 
 			
 			String strResult = HttpUtil.httpPost(url, params);
-			Log.v(TAG, " AddKaizenComment   "+ "Operation  TK006");
+			Log.v(TAG, " AddKaizenComment   "+ "Operation  KZ006");
 			Log.v(TAG, " AddKaizenComment   "+ "KaizenId  "+KaizenId);
 			Log.v(TAG, " AddKaizenComment   "+ "KaizenCommentType  "+KaizenCommentType);
 			Log.v(TAG, " AddKaizenComment   "+ "Content  "+Content);

@@ -399,7 +399,7 @@ public class AppUtil {
 			// Only logs the requested name and every cached name. It has no effect on the result.
 			Log.v(TAG, "permissionname   " + permissionname);
 			for (int i = 0; i < allpermissionname.size(); i++) {
-				Log.v(TAG, "allpremissname.get(i)  " + allpermissionname.get(i));
+				Log.v(TAG, "allpermissionname.get(i)  " + allpermissionname.get(i));
 			}
 			// permissionname is dereferenced only inside this loop, so a null name throws only
 			// when the list is non-empty.
